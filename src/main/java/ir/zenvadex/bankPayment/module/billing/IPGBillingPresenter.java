@@ -1,0 +1,6 @@
+package ir.zenvadex.bankPayment.module.billing;
+
+import ir.zenvadex.payment.module.billing.BaseBillingContract;
+
+interface IPGBillingPresenter extends BaseBillingContract.BasePaymentPresenter {
+}
