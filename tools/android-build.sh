@@ -36,7 +36,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
     -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$packages" -F $T/app.ap_
 
 # aidl
-find src/main/aidl -name '*.aidl' 2>/dev/null | while read -r f; do
+for f in $(find src/main -path '*/aidl/*.aidl'); do
     aidl -Isrc/main/aidl -o$T/generated-sources/aidl "$f"
 done
 
