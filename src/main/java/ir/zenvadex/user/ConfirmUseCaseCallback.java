@@ -6,7 +6,7 @@ import ir.zenvadex.user.domain.usecase.Confirm;
 /**
  * On success passes only the confirm token. On error passes the response code and message.
  */
-final class ConfirmUseCaseCallback implements UseCase.UseCaseCallback<Confirm.ResponseError, Confirm.ResponseValue> {
+final class ConfirmUseCaseCallback implements UseCase.UseCaseCallback<Confirm.ResponseValue, Confirm.ResponseError> {
 
     final MiddleInjection.ConfirmCallBack callback;
 

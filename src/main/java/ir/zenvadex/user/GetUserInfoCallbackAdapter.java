@@ -7,7 +7,7 @@ import ir.zenvadex.user.domain.usecase.GetUserInfo;
  * Behaves the same as GetUserInfoUseCaseCallback: error becomes code and message, success passes
  * SonUserInfo.
  */
-final class GetUserInfoCallbackAdapter implements UseCase.UseCaseCallback<GetUserInfo.ResponseError, GetUserInfo.ResponseValue> {
+final class GetUserInfoCallbackAdapter implements UseCase.UseCaseCallback<GetUserInfo.ResponseValue, GetUserInfo.ResponseError> {
     final MiddleInjection.GetUserInfoCallBack callback;
 
     GetUserInfoCallbackAdapter(MiddleInjection.GetUserInfoCallBack callback) {

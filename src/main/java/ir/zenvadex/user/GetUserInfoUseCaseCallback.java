@@ -6,7 +6,7 @@ import ir.zenvadex.user.domain.usecase.GetUserInfo;
 /**
  * Turns a GetUserInfo result into a code and message on error, or the SonUserInfo on success.
  */
-final class GetUserInfoUseCaseCallback implements UseCase.UseCaseCallback<GetUserInfo.ResponseError, GetUserInfo.ResponseValue> {
+final class GetUserInfoUseCaseCallback implements UseCase.UseCaseCallback<GetUserInfo.ResponseValue, GetUserInfo.ResponseError> {
 
     final MiddleInjection.GetUserInfoCallBack callback;
 

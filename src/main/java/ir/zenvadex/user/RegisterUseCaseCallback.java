@@ -6,7 +6,7 @@ import ir.zenvadex.user.domain.usecase.Register;
 /**
  * On success passes only the transaction id. On error passes the response code and message.
  */
-final class RegisterUseCaseCallback implements UseCase.UseCaseCallback<Register.ResponseError, Register.ResponseValue> {
+final class RegisterUseCaseCallback implements UseCase.UseCaseCallback<Register.ResponseValue, Register.ResponseError> {
 
     final MiddleInjection.RegisterCallBack callback;
 

@@ -332,7 +332,7 @@ public class UserManager {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
 
                 // exchange the Google id token for a user token
-                useCaseHandler.execute(Injection.provideLoginWithGoogle(appContext), Injection.provideRequestLoginWithGoogle(account.getIdToken()), new UseCase.UseCaseCallback<LoginWithGoogle.ResponseError, LoginWithGoogle.ResponseValue>() {
+                useCaseHandler.execute(Injection.provideLoginWithGoogle(appContext), Injection.provideRequestLoginWithGoogle(account.getIdToken()), new UseCase.UseCaseCallback<LoginWithGoogle.ResponseValue, LoginWithGoogle.ResponseError>() {
                     @Override
                     public void onSuccess(LoginWithGoogle.ResponseValue response) {
                         // Exchanges the Google id token for a user token, then fetches the profile

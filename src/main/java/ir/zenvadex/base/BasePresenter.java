@@ -1,0 +1,8 @@
+package ir.zenvadex.base;
+
+public interface BasePresenter {
+
+    void onInitialize();
+
+    void onStart();
+}
