@@ -18,11 +18,13 @@ public class StubServer {
     private static StubServer running;
 
     public final AnalyticsBackend analytics = new AnalyticsBackend();
+    public final ZenvadexBackend zenvadex = new ZenvadexBackend();
     private final HttpServer server;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/analytics/", analytics);
+        server.createContext("/zenvadex/", zenvadex);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);

@@ -1,0 +1,106 @@
+package ir.zenvadex.user.domain.usecase;
+
+import ir.zenvadex.base.UseCase;
+import ir.zenvadex.base.UseCaseHandler;
+import ir.zenvadex.base.baseprovider.model.ErrorModel;
+import ir.zenvadex.module.client.domain.usecase.CheckClientAccess;
+import ir.zenvadex.user.data.source.UserDataSource;
+import ir.zenvadex.user.data.source.UserRepository;
+
+import static ir.zenvadex.helper.PreconditionsHelper.checkNotNull;
+
+/**
+ * Logs in by phone number: sends the transaction, the code the user typed and the number; the
+ * answer is the user token. The client's access is checked first.
+ */
+public class Confirm extends UseCase<Confirm.RequestValues, Confirm.ResponseValue, Confirm.ResponseError> {
+
+    private final UserRepository userRepository;
+    private final CheckClientAccess checkClientAccess;
+
+    public Confirm(UserRepository userRepository, CheckClientAccess checkClientAccess) {
+        this.userRepository = checkNotNull(userRepository, "userRepository cannot be null!");
+        this.checkClientAccess = checkNotNull(checkClientAccess, "checkClientAccess cannot be null!");
+    }
+
+    @Override
+    protected void executeUseCase(RequestValues requestValues) {
+        CheckClientAccess.ResponseValue access = UseCaseHandler.getInstance().executeSync(checkClientAccess, new CheckClientAccess.RequestValues());
+        if (access.getError() != null) {
+            getUseCaseCallback().onError(new ResponseError(access.getError().getCode(), access.getError().getMessage()));
+            return;
+        }
+        userRepository.confirm(requestValues.getTransactionId(), requestValues.getOtpCode(), requestValues.getPhoneNumber(), new UserDataSource.VerifyCallback() {
+            @Override
+            public void callBack(String token) {
+                getUseCaseCallback().onSuccess(new ResponseValue(token));
+            }
+
+            @Override
+            public void onFailure(ErrorModel error) {
+                getUseCaseCallback().onError(new ResponseError(error.getCode(), error.getDetail()));
+            }
+        });
+    }
+
+    @Override
+    protected ResponseValue executeUseCaseSync(RequestValues requestValues) {
+        throw new UnsupportedOperationException("executeUseCaseSync not implemented");
+    }
+
+    public static class RequestValues implements UseCase.RequestValues {
+        private final String transactionId;
+        private final String otpCode;
+        private final String phoneNumber;
+
+        public RequestValues(String transactionId, String otpCode, String phoneNumber) {
+            this.transactionId = transactionId;
+            this.otpCode = otpCode;
+            this.phoneNumber = phoneNumber;
+        }
+
+        public String getTransactionId() {
+            return transactionId;
+        }
+
+        public String getOtpCode() {
+            return otpCode;
+        }
+
+        public String getPhoneNumber() {
+            return phoneNumber;
+        }
+    }
+
+    public static class ResponseValue implements UseCase.ResponseValue {
+        private final String token;
+
+        public ResponseValue(String token) {
+            this.token = token;
+        }
+
+        public String getToken() {
+            return token;
+        }
+    }
+
+    public static class ResponseError implements UseCase.ResponseError {
+        private final int code;
+        private final String message;
+
+        public ResponseError(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        @Override
+        public int getCode() {
+            return code;
+        }
+
+        @Override
+        public String getMessage() {
+            return message;
+        }
+    }
+}
