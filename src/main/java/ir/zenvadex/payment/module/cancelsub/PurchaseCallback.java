@@ -25,7 +25,7 @@ class PurchaseCallback implements UseCase.UseCaseCallback<GetPurchasesByPurchase
 
         this.presenter.skuDetail = response.getSKUDetail();
         // Without a purchase, purchase and alreadyPrompted keep their earlier values, but the
-        // cancel_sub state still starts below.
+        // info state still starts below.
         if (this.presenter.skuDetail != null && this.presenter.skuDetail.getPurchase() != null) {
 
             this.presenter.skuDetail.getMetadata_payment_gateway();
@@ -36,7 +36,7 @@ class PurchaseCallback implements UseCase.UseCaseCallback<GetPurchasesByPurchase
             this.presenter.alreadyPrompted = this.presenter.skuDetail.getPurchase().getAutoRenewing();
         }
 
-        this.presenter.startState(CancelSubContract.StateEnum.cancel_sub);
+        this.presenter.startState(CancelSubContract.StateEnum.info);
     }
 
     @Override
