@@ -19,12 +19,14 @@ public class StubServer {
 
     public final AnalyticsBackend analytics = new AnalyticsBackend();
     public final ZenvadexBackend zenvadex = new ZenvadexBackend();
+    public final PaymentBackend payment = new PaymentBackend(zenvadex);
     private final HttpServer server;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/analytics/", analytics);
         server.createContext("/zenvadex/", zenvadex);
+        server.createContext("/zenvadex/payment/", payment);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
