@@ -299,7 +299,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
             return;
         switch (paymentGateway) {
             case parsian:
-                containerLayout.setVisibility(View.GONE);
+                runOnUiThread(() -> containerLayout.setVisibility(View.GONE));
                 ParsianPaymentLauncher.launch(this, (String)data[0], (Integer)data[1]);
                 break;
             default:
