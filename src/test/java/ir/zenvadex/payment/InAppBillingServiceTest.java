@@ -133,11 +133,8 @@ public class InAppBillingServiceTest {
         assertEquals(0, none.getInt("RESPONSE_CODE"));
         assertTrue(none.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
 
-        // the buy intent's screen orders at the stub; the order stays unpaid until the test pays it
-        Intent buy = savedIntent(billing.getBuyIntent(3, pkg, "farmoon_monthly", "subs", "payload", true, false), "BUY_INTENT");
-        Robolectric.buildActivity(IPGBillingActivity.class, buy).setup();
-        await("order", () -> orders.values().stream().anyMatch(o -> user.equals(o.get("user"))));
-        Map<String, Object> order = PaymentTests.orderOf(orders, user);
+        // the order stays unpaid until the test pays it
+        Map<String, Object> order = PaymentTests.order(app, orders, user, "farmoon_monthly", "subs");
         assertEquals("unpaid", order.get("status"));
         assertTrue(billing.getPurchases(3, pkg, "subs", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
         order.put("status", "paid");

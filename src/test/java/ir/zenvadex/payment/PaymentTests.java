@@ -10,7 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.robolectric.Robolectric;
+
 import ir.zenvadex.SdkReset;
+import ir.zenvadex.bankPayment.module.billing.IPGBillingActivity;
 import ir.zenvadex.base.UseCaseHandler;
 import ir.zenvadex.payment.data.source.PaymentRepository;
 import ir.zenvadex.user.domain.usecase.GetUserInfo;
@@ -46,6 +49,13 @@ public final class PaymentTests {
                 new GetUserInfo.RequestValues("Bearer " + id));
         assertEquals(0, login.getUserInfo().getErrorCode().intValue());
         return id;
+    }
+
+    /** Orders the product through the gateway screen as the logged-in user; returns the order, unpaid. */
+    public static Map<String, Object> order(Application app, Map<String, Map<String, Object>> orders, String user, String sku, String type) {
+        Robolectric.buildActivity(IPGBillingActivity.class, Payment.getInstanceIPG(app, sku, "payload", null, true, type, app.getPackageName())).setup();
+        SdkReset.await("order", () -> orders.values().stream().anyMatch(o -> user.equals(o.get("user"))));
+        return orderOf(orders, user);
     }
 
     /** The one order of the user. */

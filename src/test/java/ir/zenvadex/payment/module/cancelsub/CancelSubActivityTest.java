@@ -1,0 +1,92 @@
+package ir.zenvadex.payment.module.cancelsub;
+
+import static ir.zenvadex.SdkReset.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import ir.zenvadex.payment.PaymentTests;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CancelSubActivityTest {
+    private Application app;
+    private Map<String, Map<String, Object>> orders;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        orders = PaymentTests.initialize(app);
+    }
+
+    private CancelSubActivity openPaid(String sku) {
+        Map<String, Object> order = PaymentTests.order(app, orders, PaymentTests.login(app), sku, "subs");
+        order.put("status", "paid");
+        CancelSubActivity activity = Robolectric.buildActivity(CancelSubActivity.class,
+                CancelSubActivity.newIntent(app, (String) order.get("purchase_token"), false)).setup().get();
+        await("the purchase", () -> activity.productText.getText().length() > 0);
+        return activity;
+    }
+
+    private static int result(CancelSubActivity activity) {
+        return shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", 0);
+    }
+
+    @Test
+    public void shownPurchaseIsCanceledOnAccept() {
+        CancelSubActivity activity = openPaid("farmoon_monthly");
+        assertEquals("اشتراک یک‌ماهه فرمون پلاس", activity.productText.getText().toString());
+        assertEquals("فرمون", activity.appText.getText().toString());
+        assertEquals("اشتراکی با تمدید خودکار", activity.typeText.getText().toString());
+        Map<String, Object> order = orders.values().stream()
+                .filter(o -> o.get("purchase_token").equals(activity.getPurchaseToken())).findFirst().get();
+
+        assertTrue(activity.acceptButton.performClick());
+        await("closed", activity::isFinishing);
+        assertEquals(false, order.get("auto_renewing"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, result(activity));
+    }
+
+    @Test
+    public void unknownPurchaseTokenClosesWithAnError() {
+        PaymentTests.login(app);
+        CancelSubActivity activity = Robolectric.buildActivity(CancelSubActivity.class,
+                CancelSubActivity.newIntent(app, "no-such-token", false)).setup().get();
+        await("closed", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(-1010, result(activity));
+    }
+
+    @Test
+    public void closingIsRefusedWhileBusyElseCanceled() {
+        CancelSubActivity activity = openPaid("farmoon_yearly");
+        assertEquals("اشتراکی با تمدید خودکار", activity.typeText.getText().toString());
+        CancelSubPresenter2 presenter = (CancelSubPresenter2) activity.presenter;
+
+        presenter.busy = true;
+        activity.onBackPressed();
+        activity.containerLayout.performClick();
+        assertFalse(activity.isFinishing());
+
+        presenter.busy = false;
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(-1005, result(activity));
+    }
+}
