@@ -141,8 +141,8 @@ public class UserManager {
             public void onTimerStart() {
                 timerRunning = true;
                 if (sendOTPCallbackListener != null) {
-                    // Reports 0 at start, not the full 120.
-                    sendOTPCallbackListener.onTimerTick(0);
+                    // The whole window remains at start.
+                    sendOTPCallbackListener.onTimerTick(120);
                 }
             }
 

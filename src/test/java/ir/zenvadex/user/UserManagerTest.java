@@ -115,6 +115,7 @@ public class UserManagerTest {
         assertEquals("error 610 شماره صحیح وارد کنید.", events.remove(0));
 
         assertNotNull(sendCode());
+        await("first tick", () -> events.contains("tick 120"));
         events.clear();
         manager.sendOTP(PHONE);
         assertEquals("error 611 تایمر در حال اجراست.", events.get(0));
