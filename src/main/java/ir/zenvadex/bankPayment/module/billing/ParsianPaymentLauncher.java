@@ -20,7 +20,7 @@ class ParsianPaymentLauncher {
         try {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
-            activity.onActivityResult(REQUEST_CODE, Activity.RESULT_CANCELED, null);
+            activity.runOnUiThread(() -> activity.onActivityResult(REQUEST_CODE, Activity.RESULT_CANCELED, null));
         }
     }
 }

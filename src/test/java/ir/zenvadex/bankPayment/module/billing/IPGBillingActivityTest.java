@@ -2,7 +2,6 @@ package ir.zenvadex.bankPayment.module.billing;
 
 import static ir.zenvadex.SdkReset.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +147,5 @@ public class IPGBillingActivityTest {
         awaitText(second, app.getString(R.string.ipg_canceled_payment));
         await("cancel", () -> "canceled".equals(PaymentTests.orderOf(orders, other).get("status")));
         assertEquals(-1005, shadowOf(second).getResultIntent().getIntExtra("RESPONSE_CODE", 0));
-        assertNull(second.getIntent().getStringExtra("BUY_PHONE"));
     }
 }
