@@ -104,7 +104,7 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
         try {
             Intent cancelSubIntent = CancelSubActivity.newIntent(context, sku, synchronize);
             resultBundle.putParcelable("CANCEL_SUBSCRIBE__INTENT",
-                    PendingIntent.getActivity(service, new Random(System.currentTimeMillis()).nextInt(), cancelSubIntent, PendingIntent.FLAG_ONE_SHOT));
+                    PendingIntent.getActivity(service, new Random().nextInt(), cancelSubIntent, PendingIntent.FLAG_ONE_SHOT));
 
             resultBundle.putInt("RESPONSE_CODE", 0);
 
@@ -254,7 +254,7 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
         }
 
         resultBundle.putParcelable("BUY_INTENT",
-                PendingIntent.getActivity(service, new Random(System.currentTimeMillis()).nextInt(), buyIntent, PendingIntent.FLAG_ONE_SHOT));
+                PendingIntent.getActivity(service, new Random().nextInt(), buyIntent, PendingIntent.FLAG_ONE_SHOT));
 
         resultBundle.putInt("RESPONSE_CODE", 0);
 
@@ -303,7 +303,7 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
         }
 
         resultBundle.putParcelable("BUY_INTENT",
-                PendingIntent.getActivity(service, new Random(System.currentTimeMillis()).nextInt(), buyIntent, PendingIntent.FLAG_ONE_SHOT));
+                PendingIntent.getActivity(service, new Random().nextInt(), buyIntent, PendingIntent.FLAG_ONE_SHOT));
 
         resultBundle.putInt("RESPONSE_CODE", 0);
 

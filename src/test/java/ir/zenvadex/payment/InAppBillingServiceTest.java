@@ -88,16 +88,16 @@ public class InAppBillingServiceTest {
         Bundle wanted = new Bundle();
         wanted.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(Arrays.asList("onetime_farmoon")));
         SkuDetails onetime = new SkuDetails(billing.getSkuDetails(3, pkg, "inapp", wanted).getStringArrayList("DETAILS_LIST").get(0));
-        assertEquals(149000L * 1000000, onetime.getPriceAmountMicros());
+        assertEquals(6000000L * 1000000, onetime.getPriceAmountMicros());
         assertEquals(Zenvadex.GatewayEnum.asanPardakht.getId(), onetime.getPaymentGatewaysMetadata().get(0).getPayment_gateway().getId().intValue());
 
         Bundle price = billing.getPriceByPhoneNumber(3, pkg, "farmoon_yearly", "09121234567");
-        assertEquals(249000, price.getInt("PRICE"));
-        assertEquals("199000", price.getString("INTRODUCTORY_PRICE"));
+        assertEquals(3500000, price.getInt("PRICE"));
+        assertEquals("3000000", price.getString("INTRODUCTORY_PRICE"));
         assertEquals("شماره موبایل معتبر نیست.", billing.getPriceByPhoneNumber(3, pkg, "farmoon_yearly", "12345").getString("RESPONSE_CODE"));
         Bundle operator = new Bundle();
         operator.putString("operator", Operator.rightel.name());
-        assertEquals(149000, billing.getPriceByOperator(3, pkg, "onetime_farmoon", operator).getInt("PRICE"));
+        assertEquals(6000000, billing.getPriceByOperator(3, pkg, "onetime_farmoon", operator).getInt("PRICE"));
     }
 
     @Test
@@ -115,6 +115,7 @@ public class InAppBillingServiceTest {
         buy = savedIntent(billing.getBuyIntentExtraParams(3, pkg, "farmoon_monthly", "subs", null, extra, true, false), "BUY_INTENT");
         assertEquals("09121234567", buy.getStringExtra("BUY_PHONE"));
         assertFalse(buy.getBooleanExtra("BUY_PHONE_EDITABLE", true));
+        // a blank phone is none; and buy intents asked for in the same millisecond are each their own
         extra.putString("BUY_PHONE", " ");
         assertNull(savedIntent(billing.getBuyIntentExtraParams(3, pkg, "farmoon_monthly", "subs", null, extra, true, false), "BUY_INTENT")
                 .getStringExtra("BUY_PHONE"));

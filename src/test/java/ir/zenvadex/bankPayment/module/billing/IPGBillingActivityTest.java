@@ -74,7 +74,7 @@ public class IPGBillingActivityTest {
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertEquals(app.getString(ir.zenvadex.payment.R.string.zenvadex_base_url) + "payment/gateway/" + order.get("order_id"), gateway.getDataString());
         try (InputStream page = new URL(gateway.getDataString()).openStream()) {
-            assertTrue(new Scanner(page, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("149,000"));
+            assertTrue(new Scanner(page, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("6,000,000"));
         }
 
         controller.pause().resume();
