@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -144,7 +145,7 @@ public class PaymentBackend extends Backend {
         listing.put("type", sku.type);
         listing.put("title", sku.title);
         listing.put("description", sku.description);
-        listing.put("price", String.format("%,d ریال", sku.price));
+        listing.put("price", String.format(Locale.ROOT, "%,d ریال", sku.price));
         listing.put("price_amount_micros", sku.price * 1_000_000);
         listing.put("price_currency_code", "IRR");
         listing.put("subscriptionPeriod", sku.period_days);
@@ -346,7 +347,7 @@ public class PaymentBackend extends Backend {
     /** The bank gateway's page of an order: it shows the amount and takes no payment. */
     private static void gatewayPage(Exchange exchange, Map<String, Object> order) throws IOException {
         byte[] page = ("<!DOCTYPE html><html dir=\"rtl\"><head><meta charset=\"utf-8\"><title>درگاه پرداخت</title></head><body>"
-                + "<h1>سفارش " + order.get("order_id") + "</h1><p>مبلغ: " + String.format("%,d", (Long) order.get("price")) + " ریال</p>"
+                + "<h1>سفارش " + order.get("order_id") + "</h1><p>مبلغ: " + String.format(Locale.ROOT, "%,d", (Long) order.get("price")) + " ریال</p>"
                 + "<p>این درگاه آزمایشی است و پرداختی انجام نمی‌دهد.</p></body></html>").getBytes(StandardCharsets.UTF_8);
         exchange.http.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.http.sendResponseHeaders(200, page.length);
