@@ -52,6 +52,17 @@ public class IPGBillingActivityTest {
         await(text, () -> text.equals(activity.errorText.getText().toString()));
     }
 
+    /** The user comes back from the gateway's page until the reloaded status shows text. */
+    private static void comeBack(ActivityController<IPGBillingActivity> controller, String text) {
+        // the screen marks the reload due just after it opened the page
+        await(text, () -> {
+            if (text.equals(controller.get().errorText.getText().toString()))
+                return true;
+            controller.pause().resume();
+            return false;
+        });
+    }
+
     private static ShadowActivity.IntentForResult awaitStarted(IPGBillingActivity activity) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await("the gateway", () -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
@@ -77,8 +88,7 @@ public class IPGBillingActivityTest {
             assertTrue(new Scanner(page, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("6,000,000"));
         }
 
-        controller.pause().resume();
-        awaitText(activity, app.getString(R.string.ipg_canceled_payment));
+        comeBack(controller, app.getString(R.string.ipg_canceled_payment));
         assertEquals("unpaid", order.get("status"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(-1005, shadowOf(activity).getResultIntent().getIntExtra("RESPONSE_CODE", 0));
@@ -93,8 +103,7 @@ public class IPGBillingActivityTest {
         Map<String, Object> order = PaymentTests.orderOf(orders, user);
         order.put("status", "paid");
 
-        controller.pause().resume();
-        awaitText(activity, app.getString(R.string.zenvadex_success_ipg_payment_sub));
+        comeBack(controller, app.getString(R.string.zenvadex_success_ipg_payment_sub));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
