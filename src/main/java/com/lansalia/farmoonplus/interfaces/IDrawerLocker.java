@@ -1,0 +1,5 @@
+package com.lansalia.farmoonplus.interfaces;
+
+public interface IDrawerLocker {
+    void setDrawerLocked(boolean locked);
+}

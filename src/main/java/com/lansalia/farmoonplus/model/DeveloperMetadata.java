@@ -1,0 +1,5 @@
+package com.lansalia.farmoonplus.model;
+
+/** Held by MainActivity but never filled or read. */
+public class DeveloperMetadata {
+}
