@@ -18,11 +18,15 @@ public class StubServer {
     private static StubServer running;
 
     public final AnalyticsBackend analytics = new AnalyticsBackend();
+    public final AppBackend app = new AppBackend(token -> null);
+    public final ParseBackend parse = new ParseBackend();
     private final HttpServer server;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/analytics/", analytics);
+        server.createContext("/app/", app);
+        server.createContext("/parse/", parse);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
