@@ -52,7 +52,15 @@ public class ParseBackend extends Backend {
     }
 
     private void signUp(Exchange exchange) throws IOException {
-        Map<String, Object> answer = create("_User", exchange.body());
+        Map<String, Object> body = exchange.body();
+        Map<String, Object> known = objects("_User").get(String.valueOf(body.get("objectId")));
+        if (known != null) {
+            // a client that saves a user it already signed up again: an update, as Parse does
+            known.putAll(body);
+            exchange.json(200, withId((String) body.get("objectId"), known));
+            return;
+        }
+        Map<String, Object> answer = create("_User", body);
         String session = "r:" + UUID.randomUUID().toString().replace("-", "");
         sessions.put(session, (String) answer.get("objectId"));
         answer.put("sessionToken", session);
