@@ -18,13 +18,19 @@ public class StubServer {
     private static StubServer running;
 
     public final AnalyticsBackend analytics = new AnalyticsBackend();
-    public final AppBackend app = new AppBackend(token -> null);
+    public final ZenvadexBackend zenvadex = new ZenvadexBackend();
+    /** logs in with the user tokens zenvadex issued */
+    public final AppBackend app = new AppBackend(token -> {
+        String id = zenvadex.userTokens.get(token.replaceFirst("^Bearer ", ""));
+        return id == null ? null : zenvadex.users.get(id);
+    });
     public final ParseBackend parse = new ParseBackend();
     private final HttpServer server;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/analytics/", analytics);
+        server.createContext("/zenvadex/", zenvadex);
         server.createContext("/app/", app);
         server.createContext("/parse/", parse);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
