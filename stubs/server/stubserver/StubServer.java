@@ -25,6 +25,7 @@ public class StubServer {
         return id == null ? null : zenvadex.users.get(id);
     });
     public final ParseBackend parse = new ParseBackend();
+    public final PaymentBackend payment = new PaymentBackend(zenvadex);
     private final HttpServer server;
 
     private StubServer() throws IOException {
@@ -33,6 +34,7 @@ public class StubServer {
         server.createContext("/zenvadex/", zenvadex);
         server.createContext("/app/", app);
         server.createContext("/parse/", parse);
+        server.createContext("/zenvadex/payment/", payment);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
