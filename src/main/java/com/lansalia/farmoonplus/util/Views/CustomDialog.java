@@ -36,8 +36,4 @@ public class CustomDialog {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
     }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
 }
