@@ -72,69 +72,73 @@ public class KhalafiAdapterRahvar extends RecyclerView.Adapter<KhalafiAdapterRah
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         // Every field comes from fixed positions in a blank-line-separated text block. A missing
-        // block or line throws, and the catch only logs it. Binding stops at the failing field, so
-        // later views of a recycled holder keep the previous row's values.
+        // block or line throws before anything is bound, and the catch only logs it, so a recycled
+        // holder keeps the previous row's values.
         try {
-            int number = position + 1;
-            String circleNumber = String.valueOf(number);
             String khalafi = userPenalties.get(position);
             khalafi=khalafi.trim();
             List<String> items = Arrays.asList(khalafi.split("\n\n"));
-            // This is reassigned on every bind. It is the same shared listener for all rows.
-            setWidgetListeners(holder);
-            holder.takhalofDesc.setVisibility(View.GONE);
-            holder.takhalofDate.setText("تاریخ : " + enToFa(items.get(0).split("\n")[0]));
-            String jarime = items.get(0).split("\n")[2];
-            holder.jarimeType.setText("مبلغ جریمه : " + enToFa(jarime));
-
-            String type=items.get(1);
-            holder.takhalofType.setText("نوع تخلف : " + enToFa(type));
-
             // Only the first "-" splits city from place. A place containing "-" is cut at its next
             // hyphen.
-            String place=items.get(2).split("-")[1];
-            holder.jarimePlace.setText("محل تخلف : " + enToFa(place));
-
-            String city=items.get(2).split("-")[0].split("\n")[1];
-            holder.jarimeCity.setText("شهر تخلف : " + enToFa(city));
-
-           String pardakhtCode=items.get(6);
-            holder.shenase_pardakht.setText(enToFa(pardakhtCode).replace("\n"," "));
-
-            String ghabzCode=items.get(5);
-            holder.shenase_ghabz.setText(enToFa(ghabzCode).replace("\n"," "));
-
-            holder.circle_number.setText(enToFa(circleNumber));
-            setTypeFace(holder);
-            holder.img_copy_shenase_pardakht.setOnClickListener((v)->{
-                copyToClipBoard(items.get(6).split("\n")[1]);
-                CustomToast.getInstance(context).showToast("شناسه پرداخت کپی شد");
-            });
-            holder.img_copy_shenase_ghabz.setOnClickListener((v)->{
-                copyToClipBoard(items.get(5).split("\n")[1]);
-                CustomToast.getInstance(context).showToast("شناسه قبض کپی شد");
-            });
-            // An empty payment id or the literal "undefined" means there is nothing to pay, so the
-            // button is hidden. INVISIBLE keeps the row layout from shifting.
-            if(items.get(6).split("\n")[1] == null || items.get(6).split("\n")[1].equals("") || items.get(6).split("\n")[1].equals("undefined")) {
-                holder.btn_pardakht.setVisibility(View.INVISIBLE);
-                holder.imageUnPay.setVisibility(View.VISIBLE);
-            }
-            else {
-                holder.btn_pardakht.setVisibility(View.VISIBLE);
-                holder.imageUnPay.setVisibility(View.INVISIBLE);
-            }
-            holder.btn_pardakht.setOnClickListener((v)->{
-                Bundle bundle = new Bundle();
-                bundle.putString("paymentId", items.get(6).split("\n")[1]);
-                bundle.putString("billId", items.get(5).split("\n")[1]);
-                payPenaltyFragment.setArguments(bundle);
-                Utility.transactFragment(payPenaltyFragment, context);
-            });
-
+            bindRow(holder, position, items.get(0).split("\n")[0], items.get(0).split("\n")[2], items.get(1),
+                    items.get(2).split("-")[1], items.get(2).split("-")[0].split("\n")[1],
+                    items.get(6), items.get(6).split("\n")[1], items.get(5), items.get(5).split("\n")[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Binds one row. pardakhtCode and ghabzCode are the texts shown for the two ids; payId and
+     * billId are what the copy and pay buttons use. KhalafiAdapter binds its rows through this.
+     */
+    protected void bindRow(final MyViewHolder holder, int position, String date, String jarime, String type,
+                           String place, String city, String pardakhtCode, String payId, String ghabzCode, String billId) {
+        int number = position + 1;
+        String circleNumber = String.valueOf(number);
+        // This is reassigned on every bind. It is the same shared listener for all rows.
+        setWidgetListeners(holder);
+        holder.takhalofDesc.setVisibility(View.GONE);
+        holder.takhalofDate.setText("تاریخ : " + enToFa(date));
+        holder.jarimeType.setText("مبلغ جریمه : " + enToFa(jarime));
+
+        holder.takhalofType.setText("نوع تخلف : " + enToFa(type));
+
+        holder.jarimePlace.setText("محل تخلف : " + enToFa(place));
+
+        holder.jarimeCity.setText("شهر تخلف : " + enToFa(city));
+
+        holder.shenase_pardakht.setText(enToFa(pardakhtCode).replace("\n"," "));
+
+        holder.shenase_ghabz.setText(enToFa(ghabzCode).replace("\n"," "));
+
+        holder.circle_number.setText(enToFa(circleNumber));
+        setTypeFace(holder);
+        holder.img_copy_shenase_pardakht.setOnClickListener((v)->{
+            copyToClipBoard(payId);
+            CustomToast.getInstance(context).showToast("شناسه پرداخت کپی شد");
+        });
+        holder.img_copy_shenase_ghabz.setOnClickListener((v)->{
+            copyToClipBoard(billId);
+            CustomToast.getInstance(context).showToast("شناسه قبض کپی شد");
+        });
+        // A missing or empty payment id or the literal "undefined" means there is nothing to
+        // pay, so the button is hidden. INVISIBLE keeps the row layout from shifting.
+        if(payId == null || payId.equals("") || payId.equals("undefined")) {
+            holder.btn_pardakht.setVisibility(View.INVISIBLE);
+            holder.imageUnPay.setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.btn_pardakht.setVisibility(View.VISIBLE);
+            holder.imageUnPay.setVisibility(View.INVISIBLE);
+        }
+        holder.btn_pardakht.setOnClickListener((v)->{
+            Bundle bundle = new Bundle();
+            bundle.putString("paymentId", payId);
+            bundle.putString("billId", billId);
+            payPenaltyFragment.setArguments(bundle);
+            Utility.transactFragment(payPenaltyFragment, context);
+        });
     }
 
     /**

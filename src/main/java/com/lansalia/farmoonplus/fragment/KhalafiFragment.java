@@ -30,14 +30,18 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
 import com.lansalia.farmoonplus.activity.SimpleScannerActivity;
 import com.lansalia.farmoonplus.adapter.ContactAdapter;
+import com.lansalia.farmoonplus.adapter.KhalafiRecyclerAdapter;
 import com.lansalia.farmoonplus.application.App;
 import com.lansalia.farmoonplus.connection.LeaderBoardOkHttpConnection;
 import com.lansalia.farmoonplus.fragment.car_mode.ParkPlaceFragment;
+import com.lansalia.farmoonplus.model.Information;
 import com.lansalia.farmoonplus.util.BarcodePlaque;
 import com.lansalia.farmoonplus.util.BaseUtility;
 import com.lansalia.farmoonplus.util.CustomToast;
@@ -68,6 +72,7 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
     private KhalafiResultMy_Webservice khalafiResultMy_webservice;
     private LinearLayout linear_khalafi_motor;
     private RadioButton radio_car, radio_motor;
+    private RecyclerView recyclerView;
     private ConstraintLayout constraint_pelak_motor,constraint_pelak_car,constraint_pelak_car_two,constraint_pelak_motor_two;
     private TextView textPlaque1_motor, textPlaque2_motor,textPlaque1_car, textPlaque2_car, textPlaque1_car_two, textPlaque2_car_two,textPlaque1_motor_Two,textPlaque2_motor_Two;
 
@@ -96,6 +101,7 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
 
         initViews(view);
         setWidgetListeners();
+        setRecyclerAdapter();
         setEditKhalafiText();
 
         barcodes = SpManager.getUserPenalties(context);
@@ -114,6 +120,7 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
         imgHelpKhalafi = view.findViewById(R.id.imgHelpKhalafi);
         imgBarcode = view.findViewById(R.id.imgBarcode);
         img_karts = view.findViewById(R.id.img_karts);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         radio_motor = view.findViewById(R.id.radio_motor);
         radio_car = view.findViewById(R.id.radio_car);
@@ -177,6 +184,20 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
 
 
 
+    }
+
+    /**
+     * The home rows, in the order KhalafiRecyclerAdapter's click switch expects.
+     */
+    private void setRecyclerAdapter() {
+        ArrayList<Information> rows = new ArrayList<>();
+        rows.add(new Information(getString(R.string.row_speedometer), R.drawable.ic_row_speedometer));
+        rows.add(new Information(getString(R.string.row_driving_test), R.drawable.ic_row_driving_test));
+        rows.add(new Information(getString(R.string.row_parking), R.drawable.ic_row_parking));
+        rows.add(new Information(getString(R.string.row_car_price), R.drawable.ic_row_car_price));
+        rows.add(new Information(getString(R.string.row_negative_points), R.drawable.ic_row_negative_points));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new KhalafiRecyclerAdapter(rows, context, this));
     }
 
     private String getBarcode() {

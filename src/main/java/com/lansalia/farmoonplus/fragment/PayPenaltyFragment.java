@@ -48,7 +48,7 @@ public class PayPenaltyFragment extends Fragment {
 
     private void initViews(View v) {
         webview_trafficplan = (WebView) v.findViewById(R.id.webview_payment);
-        initWebView("https://sadad.shaparak.ir/BillPayment");
+        initWebView(getResources().getString(R.string.pay_penalty_url));
     }
 
     @SuppressLint("JavascriptInterface")

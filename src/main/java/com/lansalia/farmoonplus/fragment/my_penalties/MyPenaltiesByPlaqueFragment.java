@@ -71,8 +71,19 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
 
     }
 
+    /**
+     * Scrolling down to the last row asks loadMore for the next page.
+     */
     private void setWidgetListeners() {
-
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                LinearLayoutManager manager = (LinearLayoutManager) view.getLayoutManager();
+                int last = manager == null ? RecyclerView.NO_POSITION : manager.findLastCompletelyVisibleItemPosition();
+                if (dy > 0 && last != RecyclerView.NO_POSITION && last == view.getAdapter().getItemCount() - 1)
+                    loadMore(last);
+            }
+        });
     }
 
     private void setRecyclerView() {
