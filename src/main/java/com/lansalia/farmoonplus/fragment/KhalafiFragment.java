@@ -191,13 +191,20 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
      */
     private void setRecyclerAdapter() {
         ArrayList<Information> rows = new ArrayList<>();
-        rows.add(new Information(getString(R.string.row_speedometer), R.drawable.ic_row_speedometer));
-        rows.add(new Information(getString(R.string.row_driving_test), R.drawable.ic_row_driving_test));
-        rows.add(new Information(getString(R.string.row_parking), R.drawable.ic_row_parking));
-        rows.add(new Information(getString(R.string.row_car_price), R.drawable.ic_row_car_price));
-        rows.add(new Information(getString(R.string.row_negative_points), R.drawable.ic_row_negative_points));
+        rows.add(row(R.string.row_speedometer, R.drawable.ic_row_speedometer));
+        rows.add(row(R.string.row_driving_test, R.drawable.ic_row_driving_test));
+        rows.add(row(R.string.row_parking, R.drawable.ic_row_parking));
+        rows.add(row(R.string.row_car_price, R.drawable.ic_row_car_price));
+        rows.add(row(R.string.row_negative_points, R.drawable.ic_row_negative_points));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new KhalafiRecyclerAdapter(rows, context, this));
+    }
+
+    private Information row(int title, int icon) {
+        Information information = new Information();
+        information.title = getString(title);
+        information.iconId = icon;
+        return information;
     }
 
     private String getBarcode() {

@@ -40,13 +40,13 @@ public class TollDebtFragment extends Fragment {
         if (tollDeptModels == null) // recreated by the system without its data: an empty page
             return view;
         ((TextView) view.findViewById(R.id.txt_plaque)).setText(BaseUtility.convertToPersianDigits(
-                plaqueModel.getPlaque1() + " " + plaqueModel.getPlaque2() + " " + plaqueModel.getPlaque3() + " - " + plaqueModel.getPlaque4()));
+                plaqueModel.getPart1() + " " + plaqueModel.getLetter() + " " + plaqueModel.getPart3() + " - " + plaqueModel.getRegion()));
         DecimalFormat format = new DecimalFormat("#,###");
         long total = 0;
         ArrayList<String> rows = new ArrayList<>();
         for (TollDeptModel debt : tollDeptModels) {
             total += debt.getAmount();
-            rows.add(BaseUtility.convertToPersianDigits(getString(R.string.toll_debt_row, debt.getDate(), format.format(debt.getAmount()))));
+            rows.add(BaseUtility.convertToPersianDigits(getString(R.string.toll_debt_row, debt.getDate(), debt.getPlace(), format.format(debt.getAmount()))));
         }
         ((ListView) view.findViewById(R.id.list_debts)).setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
         ((TextView) view.findViewById(R.id.txt_total)).setText(BaseUtility.convertToPersianDigits(getString(R.string.toll_debt_total, format.format(total))));
