@@ -18,7 +18,11 @@ public class StubServer {
     private static StubServer running;
 
     public final AnalyticsBackend analytics = new AnalyticsBackend();
-    public final AppBackend app = new AppBackend(token -> null);
+    public final ZenvadexBackend zenvadex = new ZenvadexBackend();
+    public final AppBackend app = new AppBackend(token -> {
+        String id = zenvadex.userTokens.get(token.replaceFirst("^Bearer ", ""));
+        return id == null ? null : zenvadex.users.get(id);
+    });
     public final ParseBackend parse = new ParseBackend();
     private final HttpServer server;
 
@@ -27,6 +31,7 @@ public class StubServer {
         server.createContext("/analytics/", analytics);
         server.createContext("/app/", app);
         server.createContext("/parse/", parse);
+        server.createContext("/zenvadex/", zenvadex);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
