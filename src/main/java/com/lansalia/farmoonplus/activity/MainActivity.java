@@ -81,6 +81,12 @@ import com.lansalia.forum.ui.activity.ForumActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import ir.zenvadex.payment.Payment;
+import ir.zenvadex.util.Purchase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import net.melsafen.amaroidsdk.TrackHelper;
 
 /**
@@ -88,7 +94,7 @@ import net.melsafen.amaroidsdk.TrackHelper;
  * navigation bar and end-side drawer. It also registers the launcher shortcuts and routes them
  * back to screens.
  */
-public class BaseActivity extends AppCompatActivity implements View.OnTouchListener, IDrawerLocker,
+public class MainActivity extends AppCompatActivity implements View.OnTouchListener, IDrawerLocker,
         View.OnClickListener, PopupMenu.OnMenuItemClickListener,
         BottomNavigationView.OnNavigationItemSelectedListener, CompoundButton.OnCheckedChangeListener {
 
@@ -120,6 +126,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public ImageView img_forum;
     private Dialog ratingDialog;
     private ShortcutUtils shortcutUtils;
+    private static final int PURCHASE_REQUEST_CODE = 1001;
     private Dialog loginDialog;
     public DrivingTestDatabase drivingTestDatabase;
     private TextView txtAppName;
@@ -486,7 +493,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             }
         } else if (mainFragment != null) {
-            if (mainFragment.equals("mainPage")) {
+            if (mainFragment.equals("MainPage")) {
                 if (!this.viewPagerMainFragment.isAdded()) {
                     App.getInstance().sendEvent("shortcut", "استعلام خلافی", "استعلام خلافی");
                     getSupportFragmentManager().beginTransaction()
@@ -557,6 +564,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         img_forum.setVisibility(View.GONE);
     }
     public void showImageForum() {
+        img_forum.setVisibility(View.VISIBLE);
     }
     public void hideToolbar() {
         toolbar.setVisibility(View.GONE);
@@ -567,6 +575,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public void hideImgShop() {
+        img_shop.setVisibility(View.GONE);
     }
 
     /**
@@ -788,13 +797,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
                 flow.addOnCompleteListener(task1 -> {
                     if (task1.isSuccessful()) {
-                        App.getInstance().sendEvent("virality_rate_fail", "virality_rate_fail");
-                        SpManager.setFiveStarRate(this, false);
-                        CustomToast.getInstance(this).showToast("خطا در ثبت امتیاز");
-                    } else {
                         App.getInstance().sendEvent("virality_rate_ok", "virality_rate_ok");
                         SpManager.setFiveStarRate(this, true);
                         CustomToast.getInstance(this).showToast("امتیاز شما قبلا دریافت شده");
+                    } else {
+                        App.getInstance().sendEvent("virality_rate_fail", "virality_rate_fail");
+                        SpManager.setFiveStarRate(this, false);
+                        CustomToast.getInstance(this).showToast("خطا در ثبت امتیاز");
                     }
                 });
             } else {
@@ -935,6 +944,49 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         } else {
             CustomToast.getInstance(this).showToast(getResources().getString(R.string.noInternet));
         }
+    }
+
+    /**
+     * Starts the bank-gateway purchase of a one-time (inapp) SKU; the result comes back in
+     * onActivityResult.
+     */
+    public void launchAsanPardakht(String sku) {
+        launchPurchase(sku, "inapp");
+    }
+
+    public void launchAsanPardakhtSub(String sku) {
+        launchPurchase(sku, "subs");
+    }
+
+    private void launchPurchase(String sku, String type) {
+        Intent intent = Payment.getInstanceIPG(this, sku, "", SpManager.getPhoneNumber(this), true,
+                type, getPackageName());
+        startActivityForResult(intent, PURCHASE_REQUEST_CODE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PURCHASE_REQUEST_CODE) {
+            return;
+        }
+        if (data != null && data.getIntExtra("RESPONSE_CODE", -1) == 0) {
+            try {
+                String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+                Purchase purchase = new Purchase(null, purchaseData,
+                        data.getStringExtra("INAPP_DATA_SIGNATURE"));
+                purchase.setSubscriptionExpiration(
+                        new JSONObject(purchaseData).optLong("subscriptionExpiration"));
+                SpManager.setIsPremiumUser(this, true);
+                SpManager.setSubscriptionExpiration(this, purchase.getSubscriptionExpiration());
+                FireBaseUtility.sendEvent("PURCHASE_COMPLETED");
+                CustomToast.getInstance(this).showToast(getResources().getString(R.string.purchase_success));
+                return;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        CustomToast.getInstance(this).showToast(getResources().getString(R.string.purchase_failed));
     }
 
     private void bottomSheetIconVisibility(){

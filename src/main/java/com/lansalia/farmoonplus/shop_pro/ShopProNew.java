@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Loads features, packages and comments in parallel. The main layout is shown only when all three
  * succeed, and the retry layout only when all three fail.
  */
-public class ShopProFragment extends Fragment implements View.OnClickListener {
+public class ShopProNew extends Fragment implements View.OnClickListener {
 
     private ConstraintLayout constraint_main;
     private Button btn_try_again;
@@ -233,7 +233,8 @@ public class ShopProFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setRecyclerPackagesAdapter() {
-
+        packagesAdapter = new PackagesAdapter(packageModels, getActivity());
+        recycler_packages.setAdapter(packagesAdapter);
     }
 
     private void setRecyclerCommentsAdapter() {
