@@ -41,7 +41,7 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.txt_feature.setText(featuresModels.get(position).getTitle());
         Glide.with(context)
-                .load(context.getResources().getString(R.string.ws_base_url_storage) + featuresModels.get(position).getImage())
+                .load(context.getResources().getString(R.string.ws_base_url_storage) + featuresModels.get(position).getPic())
                 .into(holder.img_feature);
     }
 

@@ -37,12 +37,12 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return supportModels.get(groupPosition).getQuestion();
+        return supportModels.get(groupPosition).question;
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return supportModels.get(groupPosition).getAnswer();
+        return supportModels.get(groupPosition).answer;
     }
 
     @Override
