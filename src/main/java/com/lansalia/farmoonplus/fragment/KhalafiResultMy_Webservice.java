@@ -66,11 +66,12 @@ public class KhalafiResultMy_Webservice extends Fragment {
         setRecyclerView();
         setRecyclerAdapter();
 
-        // Stores session count + 1, so the review flow starts only when the session count is 0.
-        // Count 0 gives 1, which shows the flow; count 3 gives 4, which skips it.
-        SpManager.setFirstPenaltyTaken(getActivity(), SpManager.getAppSessionCount(getActivity()) + 1);
-        if (SpManager.getFirstPenaltyTaken(getActivity()) == 1)
+        // The review flow starts only on the first result: the session of that result is kept
+        // (MainActivity has counted its session by then, so it is at least 1).
+        if (SpManager.getFirstPenaltyTaken(getActivity()) == 0) {
+            SpManager.setFirstPenaltyTaken(getActivity(), SpManager.getAppSessionCount(getActivity()));
             setRate();
+        }
         Log.d("ddddddddddddddddd", "onCreateView");
         return view;
     }

@@ -1,0 +1,189 @@
+package com.lansalia.farmoonplus.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.current;
+import static testsupport.Screens.dialog;
+import static testsupport.Screens.home;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.text;
+import static testsupport.Screens.toast;
+import static testsupport.Screens.until;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.lansalia.farmoonplus.R;
+import com.lansalia.farmoonplus.activity.MainActivity;
+import com.lansalia.farmoonplus.activity.SimpleScannerActivity;
+import com.lansalia.farmoonplus.adapter.ContactAdapter;
+import com.lansalia.farmoonplus.shop_pro.ShopProBottomSheet;
+import com.lansalia.farmoonplus.util.BarcodePlaque;
+import com.lansalia.farmoonplus.util.SpManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class KhalafiFragmentTest {
+
+    @After
+    public void clearSharedBarcodes() {
+        ContactAdapter.BARCODE = null;
+        SimpleScannerActivity.barcodData = null;
+    }
+
+    static void query(MainActivity activity, int field, String barcode) {
+        TextView edit = activity.findViewById(field);
+        edit.setText(barcode);
+        edit.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+    }
+
+    static KhalafiResultMy_Webservice result(MainActivity activity, String barcode) {
+        query(activity, R.id.editKhalafi, barcode);
+        return until(activity, KhalafiResultMy_Webservice.class);
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void savePlaques(BarcodePlaque... plaques) {
+        SpManager.setUserPenalties(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(plaques)));
+    }
+
+    @Test
+    public void inquiryAnswersOpenTheirScreens() {
+        MainActivity activity = home();
+        query(activity, R.id.editKhalafi, "1234567a");
+        until("inquiry failed dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment") != null);
+        KhalafiDialog failed = (KhalafiDialog) activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+        assertTrue(text(failed.getView(), R.id.dialog_textView).contains("1234567A"));
+        failed.dismiss();
+
+        query(activity, R.id.editKhalafi, "87654321");
+        until("no violation", () -> dialog().isShowing() && dialog().findViewById(R.id.dialog_textView) != null
+                && string(R.string.no_takhalof).equals(((TextView) dialog().findViewById(R.id.dialog_textView)).getText().toString()));
+        dialog().dismiss();
+
+        ((RadioButton) activity.findViewById(R.id.radio_motor)).setChecked(true);
+        query(activity, R.id.edt_khalafi_motor, "1234567890");
+        assertEquals("M1234567890", until(activity, KhalafiResultMy_Webservice.class).getArguments().getString("barcode"));
+    }
+
+    @Test
+    public void badLengthsNoNetworkAndNonPremiumAreStopped() {
+        MainActivity activity = home();
+        query(activity, R.id.editKhalafi, "1234567");
+        assertEquals(string(R.string.khalafi_edit_recognition), toast());
+        ((RadioButton) activity.findViewById(R.id.radio_motor)).setChecked(true);
+        query(activity, R.id.edt_khalafi_motor, "1234567");
+        assertEquals(string(R.string.khalafi_motor_edit_recognition), toast());
+
+        ((RadioButton) activity.findViewById(R.id.radio_car)).setChecked(true);
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.editKhalafi));
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        query(activity, R.id.editKhalafi, "12345678");
+        assertEquals(string(R.string.noInternet), toast());
+
+        activity.findViewById(R.id.estelamKhalafi).performClick();
+        assertTrue(dialog() instanceof ShopProBottomSheet);
+    }
+
+    @Test
+    public void savedPlaqueSlotsShowTheLastResultsAndQuery() {
+        MainActivity empty = home();
+        empty.findViewById(R.id.textPlaque1_car).performClick();
+        assertEquals(string(R.string.plaque_empty), toast());
+
+        savePlaques(new BarcodePlaque("12345678", "12ب34567"), new BarcodePlaque("M1234567890", "123_45678"));
+        MainActivity activity = home();
+        View root = activity.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.constraint_pelak_car).getVisibility());
+        assertEquals("۶۷", text(root, R.id.textPlaque1_car));
+        assertEquals("\u0661۲ب۳۴۵", text(root, R.id.textPlaque2_car));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.constraint_pelak_motor_two).getVisibility());
+        assertEquals("۴۵۶۷۸", text(root, R.id.textPlaque2_motor_Two));
+
+        activity.findViewById(R.id.constraint_pelak_motor_two).performClick();
+        assertEquals("1234567890", text(root, R.id.edt_khalafi_motor));
+        assertEquals("M1234567890", until(activity, KhalafiResultMy_Webservice.class).getArguments().getString("barcode"));
+    }
+
+    @Test
+    public void scannerContactsAndHelpFillTheBarcode() {
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class).setup().get();
+        scanner.handleResult(new Result("M123456789", null, null, BarcodeFormat.CODE_128));
+        assertTrue(scanner.isFinishing());
+        MainActivity activity = home();
+        assertTrue(((RadioButton) activity.findViewById(R.id.radio_motor)).isChecked());
+        assertEquals("123456789", text(activity.getWindow().getDecorView(), R.id.edt_khalafi_motor));
+        SimpleScannerActivity.barcodData = null;
+
+        savePlaques(new BarcodePlaque("12345678", "12ب34567"));
+        activity.findViewById(R.id.img_karts).performClick();
+        ContactsFragment contacts = until(activity, ContactsFragment.class);
+        RecyclerView plaques = contacts.getView().findViewById(R.id.recycler_view);
+        until("saved plaque row", () -> plaques.getChildCount() == 1);
+        plaques.getChildAt(0).performClick();
+        until(activity, KhalafiFragment.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("12345678", text(activity.getWindow().getDecorView(), R.id.editKhalafi));
+
+        activity.findViewById(R.id.imgHelpKhalafi).performClick();
+        HelpFragment help = until(activity, HelpFragment.class);
+        assertEquals(R.drawable.barcode_help, shadowOf(((ImageView) help.getView()).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void homeRowsOpenTheirScreensBehindPremiumAndPermission() {
+        MainActivity activity = home();
+        RecyclerView rows = current(activity).getView().findViewById(R.id.recycler_view);
+        until("five rows", () -> rows.getChildCount() == 5);
+        assertEquals(string(R.string.row_negative_points), text(rows.getChildAt(4), R.id.txt_main_name));
+
+        rows.getChildAt(1).performClick();
+        assertTrue(dialog() instanceof ShopProBottomSheet);
+        dialog().dismiss();
+
+        rows.getChildAt(2).performClick();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        rows.getChildAt(2).performClick();
+        assertTrue(dialog() instanceof ShopProBottomSheet);
+        dialog().dismiss();
+
+        SpManager.setIsParked(activity, true);
+        SpManager.setLatitude(activity, "35.7");
+        SpManager.setLongitude(activity, "51.4");
+        rows.getChildAt(2).performClick();
+        assertEquals(string(R.string.new_park), text(dialog().getWindow().getDecorView(), R.id.btn_yes));
+        dialog().findViewById(R.id.btn_no).performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString().startsWith("geo:35.7"));
+
+        rows.getChildAt(0).performClick();
+        until(activity, SpeedometerFragment.class);
+    }
+}
