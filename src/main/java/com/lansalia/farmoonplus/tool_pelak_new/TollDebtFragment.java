@@ -40,7 +40,7 @@ public class TollDebtFragment extends Fragment {
         if (tollDeptModels == null) // recreated by the system without its data: an empty page
             return view;
         ((TextView) view.findViewById(R.id.txt_plaque)).setText(BaseUtility.convertToPersianDigits(
-                plaqueModel.getPart1() + " " + plaqueModel.getLetter() + " " + plaqueModel.getPart3() + " - " + plaqueModel.getRegion()));
+                plaqueModel.getPlaque1() + " " + plaqueModel.getPlaque2() + " " + plaqueModel.getPlaque3() + " - " + plaqueModel.getPlaque4()));
         DecimalFormat format = new DecimalFormat("#,###");
         long total = 0;
         ArrayList<String> rows = new ArrayList<>();
