@@ -154,4 +154,40 @@ public class SpManager {
     public static void setUserPenalties(Context context, ArrayList<BarcodePlaque> barcodePlaques) {
         prefs(context).edit().putString("userPenalties", new Gson().toJson(barcodePlaques)).apply();
     }
+    /** Speed-camera map layers (CameraSetting): markers shown unless switched off. */
+    public static boolean isMarkersVisible(Context context) {
+        return prefs(context).getBoolean("markersVisible", true);
+    }
+
+    public static void setMarkersVisible(Context context, boolean visible) {
+        prefs(context).edit().putBoolean("markersVisible", visible).apply();
+    }
+
+    public static boolean isTrafficVisible(Context context) {
+        return prefs(context).getBoolean("trafficVisible", false);
+    }
+
+    public static void setTrafficVisible(Context context, boolean visible) {
+        prefs(context).edit().putBoolean("trafficVisible", visible).apply();
+    }
+
+    public static boolean isOddEvenVisible(Context context) {
+        return prefs(context).getBoolean("oddEvenVisible", false);
+    }
+
+    public static void setOddEvenVisible(Context context, boolean visible) {
+        prefs(context).edit().putBoolean("oddEvenVisible", visible).apply();
+    }
+
+    /** Car mode's favourite numbers, in the order added; an empty list when none is saved. */
+    public static ArrayList<String> getFavoriteNumbers(Context context) {
+        ArrayList<String> list = new Gson().fromJson(prefs(context).getString("favoriteNumbers", "[]"),
+                new TypeToken<ArrayList<String>>() {
+                }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public static void setFavoriteNumbers(Context context, ArrayList<String> numbers) {
+        prefs(context).edit().putString("favoriteNumbers", new Gson().toJson(numbers)).apply();
+    }
 }
