@@ -121,7 +121,7 @@ public class KhalafiFragmentTest {
         View root = activity.getWindow().getDecorView();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.constraint_pelak_car).getVisibility());
         assertEquals("۶۷", text(root, R.id.textPlaque1_car));
-        assertEquals("\u0661۲ب۳۴۵", text(root, R.id.textPlaque2_car));
+        assertEquals("۱۲ب۳۴۵", text(root, R.id.textPlaque2_car));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.constraint_pelak_motor_two).getVisibility());
         assertEquals("۴۵۶۷۸", text(root, R.id.textPlaque2_motor_Two));
 
@@ -164,13 +164,15 @@ public class KhalafiFragmentTest {
 
         rows.getChildAt(1).performClick();
         assertTrue(dialog() instanceof ShopProBottomSheet);
+        idle();
         dialog().dismiss();
 
         rows.getChildAt(2).performClick();
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode & 0xffff);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         rows.getChildAt(2).performClick();
         assertTrue(dialog() instanceof ShopProBottomSheet);
+        idle();
         dialog().dismiss();
 
         SpManager.setIsParked(activity, true);
