@@ -143,8 +143,8 @@ public class IntroProTest {
             ((EditText) view(register, R.id.edt_phone_number)).setText(entry[0]);
             click(register, R.id.btn_next);
             assertEquals(entry[0], entry[1], ShadowToast.getTextOfLatestToast());
+            assertFalse(otps.containsKey(entry[0]));
         }
-        assertTrue(otps.keySet().stream().noneMatch(number -> number.contains("912345678")));
         assertTrue(current(activity) instanceof IntroProRegisterFragment);
     }
 

@@ -15,10 +15,6 @@ public class Task<T> {
     private Exception exception;
     private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
 
-    public boolean isComplete() {
-        return complete;
-    }
-
     public boolean isSuccessful() {
         return successful;
     }
@@ -28,10 +24,6 @@ public class Task<T> {
         if (!successful)
             throw new IllegalStateException("task not successful", exception);
         return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
