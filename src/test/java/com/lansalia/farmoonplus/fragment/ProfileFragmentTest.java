@@ -1,0 +1,52 @@
+package com.lansalia.farmoonplus.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lansalia.farmoonplus.R;
+import com.lansalia.farmoonplus.activity.MainActivity;
+import com.lansalia.farmoonplus.activity.MainActivityTest;
+import com.lansalia.farmoonplus.util.SpManager;
+import com.lansalia.farmoonplus.util.Utility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+
+    private static String text(ProfileFragment profile, int id) {
+        return ((TextView) profile.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsPhonePlanAndExpiryAndLogsOut() {
+        StubServers.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SpManager.setIsLogin(activity, true);
+        SpManager.setPhoneNumber(activity, "09121234567");
+        SpManager.setPlan(activity, "اشتراک ماهانه");
+        MainActivityTest.buyPremium(activity);
+
+        ProfileFragment profile = new ProfileFragment();
+        Utility.transactFragment(profile, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("۰۹۱۲۱۲۳۴۵۶۷", text(profile, R.id.txt_phone));
+        assertEquals("اشتراک ماهانه", text(profile, R.id.txt_plan));
+        assertTrue(text(profile, R.id.txt_expiry).matches("[۰-۹]{4}/[۰-۹]{2}/[۰-۹]{2}"));
+
+        profile.getView().findViewById(R.id.btn_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SpManager.isLogin(activity));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof KhalafiFragment);
+    }
+}

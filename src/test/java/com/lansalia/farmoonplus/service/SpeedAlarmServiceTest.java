@@ -1,0 +1,107 @@
+package com.lansalia.farmoonplus.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.lansalia.farmoonplus.R;
+import com.lansalia.farmoonplus.activity.MainActivity;
+import com.lansalia.farmoonplus.activity.MainActivityTest;
+import com.lansalia.farmoonplus.fragment.CameraAlarmSetting;
+import com.lansalia.farmoonplus.fragment.SpeedometerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import testsupport.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedAlarmServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Location fix(float metresPerSecond) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setSpeed(metresPerSecond);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static MainActivity startWith(String shortcut) {
+        StubServers.start();
+        MainActivity activity = MainActivityTest.start(new Intent().putExtra(shortcut, shortcut));
+        return activity;
+    }
+
+    @Test
+    public void alarmSettingStartsAndStopsTheServiceWithItsLimit() {
+        MainActivity activity = startWith("CameraAlarmSetting");
+        CameraAlarmSetting setting = activity.cameraAlarmSetting;
+        ((TextView) setting.getView().findViewById(R.id.edt_speed)).setText("۹۰");
+        ((CompoundButton) setting.getView().findViewById(R.id.switch_alarm)).setChecked(true);
+        assertEquals(SpeedAlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(90, app.getSharedPreferences("SpeedService", Context.MODE_PRIVATE).getInt("Speed", 0));
+
+        ((CompoundButton) setting.getView().findViewById(R.id.switch_alarm)).setChecked(false);
+        assertEquals(SpeedAlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void serviceNotifiesOnEveryOtherFixAndTheNotificationOpensTheSpeedometer() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("SpeedService", Context.MODE_PRIVATE).edit().putInt("Speed", 90).apply();
+        Robolectric.buildService(SpeedAlarmService.class).create().startCommand(0, 1);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        locations.simulateLocation(fix(20));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf(notifications).getNotification(4660);
+        assertTrue(shadowOf(notification).getContentText().toString().contains("۹۰"));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("SpeedometerFragment", opens.getStringExtra("SpeedometerFragment"));
+
+        notifications.cancelAll();
+        locations.simulateLocation(fix(21));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(4660));
+        locations.simulateLocation(fix(22));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(notifications).getNotification(4660) != null);
+    }
+
+    @Test
+    public void withoutLocationPermissionTheServiceListensToNothing() {
+        Robolectric.buildService(SpeedAlarmService.class).create().startCommand(0, 1);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void speedometerShowsEachFixInKilometresPerHour() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = startWith("SpeedometerFragment");
+        SpeedometerFragment speedometer = activity.speedometerFragment;
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(25));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("۹۰", ((TextView) speedometer.getView().findViewById(R.id.txt_speed)).getText().toString());
+    }
+}
