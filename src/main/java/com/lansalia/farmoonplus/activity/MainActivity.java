@@ -85,7 +85,6 @@ import ir.zenvadex.payment.Payment;
 import ir.zenvadex.util.Purchase;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import net.melsafen.amaroidsdk.TrackHelper;
 
@@ -972,11 +971,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         if (data != null && data.getIntExtra("RESPONSE_CODE", -1) == 0) {
             try {
-                String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-                Purchase purchase = new Purchase(null, purchaseData,
+                Purchase purchase = new Purchase(null, data.getStringExtra("INAPP_PURCHASE_DATA"),
                         data.getStringExtra("INAPP_DATA_SIGNATURE"));
-                purchase.setSubscriptionExpiration(
-                        new JSONObject(purchaseData).optLong("subscriptionExpiration"));
                 SpManager.setIsPremiumUser(this, true);
                 SpManager.setSubscriptionExpiration(this, purchase.getSubscriptionExpiration());
                 FireBaseUtility.sendEvent("PURCHASE_COMPLETED");

@@ -10,6 +10,7 @@ import static testsupport.StubServers.await;
 import static testsupport.StubServers.field;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -36,7 +37,6 @@ import com.lansalia.farmoonplus.fragment.ProfileCompletionFragment;
 import com.lansalia.farmoonplus.fragment.SpeedometerFragment;
 import com.lansalia.farmoonplus.fragment.car_mode.CarModeFragment;
 import com.lansalia.farmoonplus.fragment.car_mode.FavoriteMapFragment;
-import com.lansalia.farmoonplus.shop_pro.FragmentCountDownPremiumPro;
 import com.lansalia.farmoonplus.util.SpManager;
 import com.lansalia.forum.ui.activity.ForumActivity;
 
@@ -45,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import ir.zenvadex.SdkReset;
+import ir.zenvadex.bankPayment.module.billing.IPGBillingActivity;
+import ir.zenvadex.payment.PaymentTests;
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,17 +217,25 @@ public class MainActivityTest {
     }
 
     /**
-     * Buys the SKU through the host: the bank gateway's screen is asked for, and the test answers
-     * for it with a paid purchase of that SKU that expires in a day.
+     * Buys the monthly subscription through the host and the bank-gateway screen; the test marks
+     * the stub's order paid while the gateway is open.
      */
     public static void buyPremium(MainActivity activity) {
-        activity.launchAsanPardakhtSub("sub_farmoon");
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        long expiration = System.currentTimeMillis() + 86400000L;
-        Intent paid = new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"sub_farmoon\",\"purchaseToken\":\"t1\",\"subscriptionExpiration\":" + expiration + "}")
-                .putExtra("INAPP_DATA_SIGNATURE", "");
-        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, paid);
+        try {
+            Map<String, Map<String, Object>> orders = PaymentTests.initialize(activity.getApplication());
+            String user = PaymentTests.login(activity.getApplication());
+            activity.launchAsanPardakhtSub("farmoon_monthly");
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ActivityController<IPGBillingActivity> gateway = Robolectric.buildActivity(IPGBillingActivity.class, request).setup();
+            ShadowActivity.IntentForResult[] bank = new ShadowActivity.IntentForResult[1];
+            SdkReset.await("the bank", () -> (bank[0] = shadowOf(gateway.get()).getNextStartedActivityForResult()) != null);
+            PaymentTests.orderOf(orders, user).put("status", "paid");
+            gateway.pause().resume();
+            SdkReset.await("the purchase", () -> shadowOf(gateway.get()).getResultCode() == Activity.RESULT_OK);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(gateway.get()).getResultIntent());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -230,16 +243,16 @@ public class MainActivityTest {
         MainActivity activity = start(null);
         activity.launchAsanPardakht("onetime_farmoon");
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", -1005));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", -1005));
         assertFalse(SpManager.isPremiumUser(activity));
         assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
 
         buyPremium(activity);
         assertTrue(SpManager.isPremiumUser(activity));
-        assertTrue(SpManager.getSubscriptionExpiration(activity) > System.currentTimeMillis());
-        // The shop then shows a logged-in user the time left instead of the packages.
+        assertEquals(activity.getString(R.string.purchase_success), ShadowToast.getTextOfLatestToast());
+        // The receipt tells no expiry: the shop tells a logged-in premium user the subscription is active.
         SpManager.setIsLogin(activity, true);
         activity.img_shop.performClick();
-        assertTrue(shown(activity) instanceof FragmentCountDownPremiumPro);
+        assertEquals(activity.getString(R.string.have_active_sub), ShadowToast.getTextOfLatestToast());
     }
 }

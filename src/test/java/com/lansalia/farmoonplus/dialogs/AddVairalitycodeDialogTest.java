@@ -2,6 +2,7 @@ package com.lansalia.farmoonplus.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static ir.zenvadex.SdkReset.await;
 import static testsupport.StubServers.field;
 
 import android.Manifest;
@@ -19,20 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddVairalitycodeDialogTest {
-
-    /** Cloud answers come back on the main thread: let it run while waiting. */
-    private static void await(String what, BooleanSupplier condition) {
-        StubServers.await(what, () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.getAsBoolean();
-        });
-    }
 
     private static void enter(MainActivity activity, String code) {
         AddVairalitycodeDialog dialog = new AddVairalitycodeDialog();

@@ -36,13 +36,14 @@ public class ProfileFragmentTest {
         SpManager.setPhoneNumber(activity, "09121234567");
         SpManager.setPlan(activity, "اشتراک ماهانه");
         MainActivityTest.buyPremium(activity);
+        SpManager.setSubscriptionExpiration(activity, 1767225600000L + 43200000L); // 2026/01/01 noon UTC
 
         ProfileFragment profile = new ProfileFragment();
         Utility.transactFragment(profile, activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("۰۹۱۲۱۲۳۴۵۶۷", text(profile, R.id.txt_phone));
         assertEquals("اشتراک ماهانه", text(profile, R.id.txt_plan));
-        assertTrue(text(profile, R.id.txt_expiry).matches("[۰-۹]{4}/[۰-۹]{2}/[۰-۹]{2}"));
+        assertEquals("۲۰۲۶/۰۱/۰۱", text(profile, R.id.txt_expiry));
 
         profile.getView().findViewById(R.id.btn_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
