@@ -79,7 +79,7 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 LinearLayoutManager manager = (LinearLayoutManager) view.getLayoutManager();
-                int last = manager == null ? RecyclerView.NO_POSITION : manager.findLastCompletelyVisibleItemPosition();
+                int last = manager == null ? RecyclerView.NO_POSITION : manager.findLastVisibleItemPosition();
                 if (dy > 0 && last != RecyclerView.NO_POSITION && last == view.getAdapter().getItemCount() - 1)
                     loadMore(last);
             }

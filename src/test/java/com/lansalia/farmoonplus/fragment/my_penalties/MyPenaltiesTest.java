@@ -1,0 +1,72 @@
+package com.lansalia.farmoonplus.fragment.my_penalties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static testsupport.Screens.home;
+import static testsupport.Screens.text;
+import static testsupport.Screens.toast;
+import static testsupport.Screens.until;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansalia.farmoonplus.R;
+import com.lansalia.farmoonplus.activity.MainActivity;
+import com.lansalia.farmoonplus.util.BarcodePlaque;
+import com.lansalia.farmoonplus.util.SpManager;
+import com.lansalia.farmoonplus.util.Views.CustomDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+import testsupport.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPenaltiesTest {
+
+    private static View choosePlaque(MainActivity activity) {
+        activity.bottomNavigationView.setSelectedItemId(R.id.navigation_penalties);
+        until("penalties tab", () -> activity.findViewById(R.id.btn_my_penalties) != null);
+        activity.findViewById(R.id.btn_my_penalties).performClick();
+        MyPenaltiesFragment parent = until(activity, MyPenaltiesFragment.class);
+        ListView plaques = parent.getView().findViewById(R.id.list_plaques);
+        until("saved plaque", () -> plaques.getChildCount() == 1);
+        plaques.performItemClick(plaques.getChildAt(0), 0, 0);
+        assertEquals("12ب34567", MyPenaltiesFragment.plaque);
+        return parent.getView();
+    }
+
+    @Test
+    public void firstPageThenTheNextOnScrollingToTheEnd() {
+        Map<String, String> appTokens = StubServers.field(StubServers.field(StubServers.start(), "app"), "appTokens");
+        appTokens.put("my-penalties-token", "09120000000");
+        MainActivity activity = home();
+        SpManager.setToken(activity, "my-penalties-token");
+        SpManager.setUserPenalties(activity, new ArrayList<>(Collections.singletonList(new BarcodePlaque("12345678", "12ب34567"))));
+        View view = choosePlaque(activity);
+
+        until("page 1", () -> text(view, R.id.accidents_number).equals("تعداد : ۴ مورد"));
+        assertEquals("مجموع مبلغ: ۲٬۸۰۰٬۰۰۰ ریال", text(view, R.id.accidents_vin));
+        assertFalse(CustomDialog.getInstance().isShowing());
+
+        RecyclerView list = view.findViewById(R.id.recycler_view);
+        list.scrollBy(0, 100000);
+        until("page 2", () -> text(view, R.id.accidents_number).equals("تعداد : \u0661 مورد"));
+    }
+
+    @Test
+    public void withoutAppTokenTheErrorToastShows() {
+        MainActivity activity = home();
+        SpManager.setUserPenalties(activity, new ArrayList<>(Collections.singletonList(new BarcodePlaque("12345678", "12ب34567"))));
+        choosePlaque(activity);
+        until("401 toast", () -> activity.getString(R.string.unknown_error).equals(toast()));
+        assertFalse(CustomDialog.getInstance().isShowing());
+    }
+}

@@ -1,0 +1,54 @@
+package com.lansalia.farmoonplus.tool_pelak_new;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Screens.home;
+import static testsupport.Screens.text;
+import static testsupport.Screens.toast;
+import static testsupport.Screens.until;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lansalia.farmoonplus.R;
+import com.lansalia.farmoonplus.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TollDebtTest {
+
+    private static void ask(View form, String p1, String letter, String p3, String p4, String mobile) {
+        ((EditText) form.findViewById(R.id.textPlaque1)).setText(p1);
+        ((EditText) form.findViewById(R.id.textPlaque2)).setText(letter);
+        ((EditText) form.findViewById(R.id.textPlaque3)).setText(p3);
+        ((EditText) form.findViewById(R.id.textPlaque4)).setText(p4);
+        ((EditText) form.findViewById(R.id.phoneEdittext)).setText(mobile);
+        form.findViewById(R.id.estelamavarezBtn).performClick();
+    }
+
+    @Test
+    public void debtsOfThePlateOpenWithTheirTotal() {
+        MainActivity activity = home();
+        activity.bottomNavigationView.setSelectedItemId(R.id.navigation_penalties);
+        until("penalties tab", () -> activity.findViewById(R.id.btn_toll_debt) != null);
+        activity.findViewById(R.id.btn_toll_debt).performClick();
+        View form = until(activity, TollPelakFragment.class).getView();
+
+        ask(form, "12", "ب", "345", "67", "0812345678");
+        assertEquals(activity.getString(R.string.wrongNumber), toast());
+        ask(form, "12", "ب", "3", "67", "09123456789");
+        assertEquals(activity.getString(R.string.wrongPelak), toast());
+        ask(form, "45", "د", "678", "11", "09123456789");
+        until("no debt", () -> "پلاک شما بدهی ندارد".equals(toast()));
+
+        ask(form, "12", "ب", "345", "67", "09123456789");
+        View debts = until(activity, TollDebtFragment.class).getView();
+        assertTrue(text(debts, R.id.txt_plaque).contains("ب"));
+        assertEquals("مجموع بدهی: ۵۷۰٬۰۰۰ ریال", text(debts, R.id.txt_total));
+        assertEquals(2, ((ListView) debts.findViewById(R.id.list_debts)).getAdapter().getCount());
+    }
+}
