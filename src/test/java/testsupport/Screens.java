@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
+import com.lansalia.farmoonplus.shop_pro.ShopProBottomSheet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,5 +68,17 @@ public final class Screens {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Asserts that the purchase sheet is showing and closes it once its packages have loaded (it
+     * is a single instance kept across screens until it is dismissed).
+     */
+    public static void closePurchaseSheet() {
+        Dialog sheet = dialog();
+        if (!(sheet instanceof ShopProBottomSheet) || !sheet.isShowing())
+            throw new AssertionError("no purchase sheet: " + sheet);
+        until("packages of the purchase sheet", () -> sheet.findViewById(R.id.progress).getVisibility() == View.GONE);
+        sheet.dismiss();
     }
 }

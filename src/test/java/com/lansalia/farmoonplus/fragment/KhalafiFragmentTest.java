@@ -3,6 +3,7 @@ package com.lansalia.farmoonplus.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.closePurchaseSheet;
 import static testsupport.Screens.current;
 import static testsupport.Screens.dialog;
 import static testsupport.Screens.home;
@@ -29,7 +30,6 @@ import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
 import com.lansalia.farmoonplus.activity.SimpleScannerActivity;
 import com.lansalia.farmoonplus.adapter.ContactAdapter;
-import com.lansalia.farmoonplus.shop_pro.ShopProBottomSheet;
 import com.lansalia.farmoonplus.util.BarcodePlaque;
 import com.lansalia.farmoonplus.util.SpManager;
 
@@ -107,7 +107,7 @@ public class KhalafiFragmentTest {
         assertEquals(string(R.string.noInternet), toast());
 
         activity.findViewById(R.id.estelamKhalafi).performClick();
-        assertTrue(dialog() instanceof ShopProBottomSheet);
+        closePurchaseSheet();
     }
 
     @Test
@@ -163,17 +163,13 @@ public class KhalafiFragmentTest {
         assertEquals(string(R.string.row_negative_points), text(rows.getChildAt(4), R.id.txt_main_name));
 
         rows.getChildAt(1).performClick();
-        assertTrue(dialog() instanceof ShopProBottomSheet);
-        idle();
-        dialog().dismiss();
+        closePurchaseSheet();
 
         rows.getChildAt(2).performClick();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode & 0xffff);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         rows.getChildAt(2).performClick();
-        assertTrue(dialog() instanceof ShopProBottomSheet);
-        idle();
-        dialog().dismiss();
+        closePurchaseSheet();
 
         SpManager.setIsParked(activity, true);
         SpManager.setLatitude(activity, "35.7");
