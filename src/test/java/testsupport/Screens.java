@@ -2,7 +2,9 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,12 +15,18 @@ import androidx.fragment.app.FragmentActivity;
 import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
 import com.lansalia.farmoonplus.shop_pro.ShopProBottomSheet;
+import com.lansalia.farmoonplus.util.SpManager;
+
+import ir.zenvadex.bankPayment.module.billing.IPGBillingActivity;
+import ir.zenvadex.payment.PaymentTests;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +45,25 @@ public final class Screens {
     }
 
     /** Runs what is due on the main looper and lets a few frames pass, so views are laid out. */
+    /**
+     * Buys the one-time package the way a person does (MainActivity -> the bank-gateway screen ->
+     * back with the purchase); the stub never takes a payment, so the test marks the order paid.
+     */
+    public static void buyPremium(MainActivity activity) throws ReflectiveOperationException {
+        Map<String, Map<String, Object>> orders = PaymentTests.initialize(activity.getApplication());
+        String user = PaymentTests.login(activity.getApplication());
+        activity.launchAsanPardakht("onetime_farmoon");
+        Intent purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<IPGBillingActivity> gateway = Robolectric.buildActivity(IPGBillingActivity.class, purchase).setup();
+        until("gateway opened", () -> shadowOf(gateway.get()).getNextStartedActivityForResult() != null);
+        PaymentTests.orderOf(orders, user).put("status", "paid");
+        gateway.pause().resume();
+        until("paid result", () -> shadowOf(gateway.get()).getResultCode() == Activity.RESULT_OK);
+        shadowOf(activity).receiveResult(purchase, Activity.RESULT_OK, shadowOf(gateway.get()).getResultIntent());
+        if (!SpManager.isPremiumUser(activity))
+            throw new AssertionError("the purchase did not make the user premium");
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }

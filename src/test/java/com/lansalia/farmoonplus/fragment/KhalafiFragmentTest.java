@@ -3,6 +3,7 @@ package com.lansalia.farmoonplus.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.buyPremium;
 import static testsupport.Screens.closePurchaseSheet;
 import static testsupport.Screens.current;
 import static testsupport.Screens.dialog;
@@ -15,6 +16,8 @@ import static testsupport.Screens.until;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +33,7 @@ import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
 import com.lansalia.farmoonplus.activity.SimpleScannerActivity;
 import com.lansalia.farmoonplus.adapter.ContactAdapter;
+import com.lansalia.farmoonplus.fragment.car_mode.ParkPlaceFragment;
 import com.lansalia.farmoonplus.util.BarcodePlaque;
 import com.lansalia.farmoonplus.util.SpManager;
 
@@ -183,5 +187,35 @@ public class KhalafiFragmentTest {
 
         rows.getChildAt(0).performClick();
         until(activity, SpeedometerFragment.class);
+    }
+
+    @Test
+    public void premiumOpensTheInquiryButtonAndRowsAndParkingSavesThePlace() throws Exception {
+        MainActivity activity = home();
+        buyPremium(activity);
+        ((TextView) activity.findViewById(R.id.editKhalafi)).setText("12345678");
+        activity.findViewById(R.id.estelamKhalafi).performClick();
+        until(activity, KhalafiResultMy_Webservice.class);
+        activity.onBackPressed();
+        RecyclerView rows = until(activity, KhalafiFragment.class).getView().findViewById(R.id.recycler_view);
+        until("five rows", () -> rows.getChildCount() == 5);
+        rows.getChildAt(4).performClick();
+        until(activity, GovahinameFragment.class);
+        activity.onBackPressed();
+        until(activity, KhalafiFragment.class);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.7);
+        here.setLongitude(51.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        RecyclerView again = current(activity).getView().findViewById(R.id.recycler_view);
+        until("five rows", () -> again.getChildCount() == 5);
+        again.getChildAt(2).performClick();
+        until(activity, ParkPlaceFragment.class).getView().findViewById(R.id.btn_save_park).performClick();
+        assertTrue(SpManager.isParked(activity));
+        assertEquals("35.7", SpManager.getLatitude(activity));
+        assertEquals(string(R.string.park_saved), toast());
     }
 }

@@ -7,6 +7,7 @@ import static testsupport.Screens.text;
 import static testsupport.Screens.toast;
 import static testsupport.Screens.until;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,11 +17,11 @@ import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
 import com.lansalia.farmoonplus.util.BarcodePlaque;
 import com.lansalia.farmoonplus.util.SpManager;
-import com.lansalia.farmoonplus.util.Views.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +55,7 @@ public class MyPenaltiesTest {
 
         until("page 1", () -> text(view, R.id.accidents_number).equals("تعداد : ۴ مورد"));
         assertEquals("مجموع مبلغ: ۲٬۸۰۰٬۰۰۰ ریال", text(view, R.id.accidents_vin));
-        assertFalse(CustomDialog.getInstance().isShowing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 
         RecyclerView list = view.findViewById(R.id.recycler_view);
         list.scrollBy(0, 100000);
@@ -67,6 +68,6 @@ public class MyPenaltiesTest {
         SpManager.setUserPenalties(activity, new ArrayList<>(Collections.singletonList(new BarcodePlaque("12345678", "12ب34567"))));
         choosePlaque(activity);
         until("401 toast", () -> activity.getString(R.string.unknown_error).equals(toast()));
-        assertFalse(CustomDialog.getInstance().isShowing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 }
