@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +48,12 @@ public class BottomNavigationTabsTest {
     }
 
     @Test
-    public void tabsOpenTheirScreensAndPremiumOnesAskForAPurchase() {
+    public void tabsOpenTheirScreensAndPremiumOnesAskForAPurchase() throws ReflectiveOperationException {
         StubServers.start();
+        // The sheet is one instance until dismissed: forget one that an earlier test left showing.
+        Field sheet = ShopProBottomSheet.class.getDeclaredField("ourInstance");
+        sheet.setAccessible(true);
+        sheet.set(null, null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tabs = {R.id.navigation_penalties, R.id.navigation_car, R.id.navigation_rules, R.id.navigation_driving, R.id.navigation_home};
         Class<?>[] screens = {BottomNavigationPenaltiesFragment.class, BottomNavigationCarFragment.class,
