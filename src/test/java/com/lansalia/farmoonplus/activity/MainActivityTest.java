@@ -31,12 +31,14 @@ import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.fragment.CameraAlarmSetting;
 import com.lansalia.farmoonplus.fragment.CameraFragment;
 import com.lansalia.farmoonplus.fragment.CameraSetting;
+import com.lansalia.farmoonplus.fragment.ContactsFragment;
 import com.lansalia.farmoonplus.fragment.KhalafiFragment;
 import com.lansalia.farmoonplus.fragment.LoginFragment;
 import com.lansalia.farmoonplus.fragment.ProfileCompletionFragment;
 import com.lansalia.farmoonplus.fragment.SpeedometerFragment;
 import com.lansalia.farmoonplus.fragment.car_mode.CarModeFragment;
 import com.lansalia.farmoonplus.fragment.car_mode.FavoriteMapFragment;
+import com.lansalia.farmoonplus.util.BarcodePlaque;
 import com.lansalia.farmoonplus.util.SpManager;
 import com.lansalia.forum.ui.activity.ForumActivity;
 
@@ -201,6 +203,21 @@ public class MainActivityTest {
         login.getView().findViewById(R.id.btn_login).performClick();
         assertEquals(IntroProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void toolbarSelectAllAndDeleteAllReachTheSavedPlaquesAndBackLeavesThem() {
+        MainActivity activity = start(null);
+        SpManager.setUserPenalties(activity, new ArrayList<>(Arrays.asList(
+                new BarcodePlaque("12345678", "12ب34567"), new BarcodePlaque("87654321", "76ج54321"))));
+        activity.findViewById(R.id.img_karts).performClick();
+        assertTrue(shown(activity) instanceof ContactsFragment);
+
+        activity.chk_delete_all.setChecked(true);
+        activity.img_delete_all.performClick();
+        assertTrue(SpManager.getUserPenalties(activity).isEmpty());
+        activity.img_back.performClick();
+        assertTrue(shown(activity) instanceof KhalafiFragment);
     }
 
     @Test
