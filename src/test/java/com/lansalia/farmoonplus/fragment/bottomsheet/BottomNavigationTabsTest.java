@@ -63,6 +63,12 @@ public class BottomNavigationTabsTest {
             assertEquals(screens[i], shown().getClass());
         }
 
+        // Not premium: the purchase sheet instead of the screen.
+        assertTrue(open(R.id.navigation_driving, R.id.btn_cameras) instanceof BottomNavigationDrivingFragment);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShopProBottomSheet);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        MainActivityTest.buyPremium(activity);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_my_penalties) instanceof MyPenaltiesFragment);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_toll_debt) instanceof TollPelakFragment);
         assertTrue(open(R.id.navigation_car, R.id.btn_speedometer) instanceof SpeedometerFragment);
@@ -72,12 +78,6 @@ public class BottomNavigationTabsTest {
         open(R.id.navigation_rules, R.id.btn_resources);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.texview_hamrah_mechanic) != null);
 
-        // Not premium: the purchase sheet instead of the screen.
-        assertTrue(open(R.id.navigation_driving, R.id.btn_cameras) instanceof BottomNavigationDrivingFragment);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShopProBottomSheet);
-        ShadowDialog.getLatestDialog().dismiss();
-
-        MainActivityTest.buyPremium(activity);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_negative_points) instanceof GovahinameFragment);
         assertTrue(open(R.id.navigation_car, R.id.btn_car_price) instanceof HamrahmechanicFragment);
         assertTrue(open(R.id.navigation_car, R.id.btn_car_mode) instanceof CarModeFragment);
