@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +48,12 @@ public class BottomNavigationTabsTest {
     }
 
     @Test
-    public void tabsOpenTheirScreensAndPremiumOnesAskForAPurchase() {
+    public void tabsOpenTheirScreensAndPremiumOnesAskForAPurchase() throws ReflectiveOperationException {
         StubServers.start();
+        // The sheet is one instance until dismissed: forget one that an earlier test left showing.
+        Field sheet = ShopProBottomSheet.class.getDeclaredField("ourInstance");
+        sheet.setAccessible(true);
+        sheet.set(null, null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tabs = {R.id.navigation_penalties, R.id.navigation_car, R.id.navigation_rules, R.id.navigation_driving, R.id.navigation_home};
         Class<?>[] screens = {BottomNavigationPenaltiesFragment.class, BottomNavigationCarFragment.class,
@@ -57,6 +63,12 @@ public class BottomNavigationTabsTest {
             assertEquals(screens[i], shown().getClass());
         }
 
+        // Not premium: the purchase sheet instead of the screen.
+        assertTrue(open(R.id.navigation_driving, R.id.btn_cameras) instanceof BottomNavigationDrivingFragment);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShopProBottomSheet);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        MainActivityTest.buyPremium(activity);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_my_penalties) instanceof MyPenaltiesFragment);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_toll_debt) instanceof TollPelakFragment);
         assertTrue(open(R.id.navigation_car, R.id.btn_speedometer) instanceof SpeedometerFragment);
@@ -66,12 +78,6 @@ public class BottomNavigationTabsTest {
         open(R.id.navigation_rules, R.id.btn_resources);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.texview_hamrah_mechanic) != null);
 
-        // Not premium: the purchase sheet instead of the screen.
-        assertTrue(open(R.id.navigation_driving, R.id.btn_cameras) instanceof BottomNavigationDrivingFragment);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShopProBottomSheet);
-        ShadowDialog.getLatestDialog().dismiss();
-
-        MainActivityTest.buyPremium(activity);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_negative_points) instanceof GovahinameFragment);
         assertTrue(open(R.id.navigation_car, R.id.btn_car_price) instanceof HamrahmechanicFragment);
         assertTrue(open(R.id.navigation_car, R.id.btn_car_mode) instanceof CarModeFragment);
