@@ -19,6 +19,12 @@ public class StubServer {
 
     public final AnalyticsBackend analytics = new AnalyticsBackend();
     public final ZenvadexBackend zenvadex = new ZenvadexBackend();
+    /** logs in with the user tokens zenvadex issued */
+    public final AppBackend app = new AppBackend(token -> {
+        String id = zenvadex.userTokens.get(token.replaceFirst("^Bearer ", ""));
+        return id == null ? null : zenvadex.users.get(id);
+    });
+    public final ParseBackend parse = new ParseBackend();
     public final PaymentBackend payment = new PaymentBackend(zenvadex);
     private final HttpServer server;
 
@@ -26,6 +32,8 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/analytics/", analytics);
         server.createContext("/zenvadex/", zenvadex);
+        server.createContext("/app/", app);
+        server.createContext("/parse/", parse);
         server.createContext("/zenvadex/payment/", payment);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
