@@ -47,8 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,9 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import ir.zenvadex.SdkReset;
-import ir.zenvadex.bankPayment.module.billing.IPGBillingActivity;
-import ir.zenvadex.payment.PaymentTests;
+import testsupport.Screens;
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -233,30 +229,8 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /**
-     * Buys the monthly subscription through the host and the bank-gateway screen; the test marks
-     * the stub's order paid while the gateway is open.
-     */
-    public static void buyPremium(MainActivity activity) {
-        try {
-            Map<String, Map<String, Object>> orders = PaymentTests.initialize(activity.getApplication());
-            String user = PaymentTests.login(activity.getApplication());
-            activity.launchAsanPardakhtSub("farmoon_monthly");
-            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-            ActivityController<IPGBillingActivity> gateway = Robolectric.buildActivity(IPGBillingActivity.class, request).setup();
-            ShadowActivity.IntentForResult[] bank = new ShadowActivity.IntentForResult[1];
-            SdkReset.await("the bank", () -> (bank[0] = shadowOf(gateway.get()).getNextStartedActivityForResult()) != null);
-            PaymentTests.orderOf(orders, user).put("status", "paid");
-            gateway.pause().resume();
-            SdkReset.await("the purchase", () -> shadowOf(gateway.get()).getResultCode() == Activity.RESULT_OK);
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(gateway.get()).getResultIntent());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
-    public void paidPurchaseMakesThePremiumUserAndAFailedOneDoesNot() {
+    public void paidPurchaseMakesThePremiumUserAndAFailedOneDoesNot() throws Exception {
         MainActivity activity = start(null);
         activity.launchAsanPardakht("onetime_farmoon");
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -264,7 +238,7 @@ public class MainActivityTest {
         assertFalse(SpManager.isPremiumUser(activity));
         assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
 
-        buyPremium(activity);
+        Screens.buyPremium(activity);
         assertTrue(SpManager.isPremiumUser(activity));
         assertEquals(activity.getString(R.string.purchase_success), ShadowToast.getTextOfLatestToast());
         // The receipt tells no expiry: the shop tells a logged-in premium user the subscription is active.

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.Screens;
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class NavigationAdapterTest {
     }
 
     @Test
-    public void eachDrawerItemOpensItsScreenOrDialog() {
+    public void eachDrawerItemOpensItsScreenOrDialog() throws Exception {
         StubServers.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(8, drawerList(activity).getAdapter().getItemCount());
@@ -79,10 +80,10 @@ public class NavigationAdapterTest {
     }
 
     @Test
-    public void premiumUserGetsSixItems() {
+    public void premiumUserGetsSixItems() throws Exception {
         StubServers.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivityTest.buyPremium(activity);
+        Screens.buyPremium(activity);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(6, drawerList(activity).getAdapter().getItemCount());
     }

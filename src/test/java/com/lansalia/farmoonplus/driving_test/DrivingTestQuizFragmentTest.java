@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.Screens;
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +39,10 @@ public class DrivingTestQuizFragmentTest {
     }
 
     @Test
-    public void quizAsksTheStoredQuestionsScoresThemAndBackReturnsHome() {
+    public void quizAsksTheStoredQuestionsScoresThemAndBackReturnsHome() throws Exception {
         StubServers.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivityTest.buyPremium(activity);
+        Screens.buyPremium(activity);
 
         Fragment quiz = startQuiz();
         assertTrue(quiz instanceof DrivingTestQuizFragment);

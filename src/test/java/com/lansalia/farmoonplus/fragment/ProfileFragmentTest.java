@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
-import com.lansalia.farmoonplus.activity.MainActivityTest;
 import com.lansalia.farmoonplus.util.SpManager;
 import com.lansalia.farmoonplus.util.Utility;
 
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.Screens;
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +29,13 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void profileShowsPhonePlanAndExpiryAndLogsOut() {
+    public void profileShowsPhonePlanAndExpiryAndLogsOut() throws Exception {
         StubServers.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SpManager.setIsLogin(activity, true);
         SpManager.setPhoneNumber(activity, "09121234567");
         SpManager.setPlan(activity, "اشتراک ماهانه");
-        MainActivityTest.buyPremium(activity);
+        Screens.buyPremium(activity);
         SpManager.setSubscriptionExpiration(activity, 1767225600000L + 43200000L); // 2026/01/01 noon UTC
 
         ProfileFragment profile = new ProfileFragment();

@@ -18,7 +18,6 @@ import com.lansalia.farmoonplus.fragment.KhalafiFragment;
 import com.lansalia.farmoonplus.fragment.SpeedometerFragment;
 import com.lansalia.farmoonplus.fragment.car_mode.CarModeFragment;
 import com.lansalia.farmoonplus.fragment.my_penalties.MyPenaltiesFragment;
-import com.lansalia.farmoonplus.shop_pro.ShopProBottomSheet;
 import com.lansalia.farmoonplus.tool_pelak_new.TollPelakFragment;
 
 import org.junit.Test;
@@ -27,8 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
+import testsupport.Screens;
 import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +46,8 @@ public class BottomNavigationTabsTest {
     }
 
     @Test
-    public void tabsOpenTheirScreensAndPremiumOnesAskForAPurchase() throws ReflectiveOperationException {
+    public void tabsOpenTheirScreensAndPremiumOnesAskForAPurchase() throws Exception {
         StubServers.start();
-        // The sheet is one instance until dismissed: forget one that an earlier test left showing.
-        Field sheet = ShopProBottomSheet.class.getDeclaredField("ourInstance");
-        sheet.setAccessible(true);
-        sheet.set(null, null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tabs = {R.id.navigation_penalties, R.id.navigation_car, R.id.navigation_rules, R.id.navigation_driving, R.id.navigation_home};
         Class<?>[] screens = {BottomNavigationPenaltiesFragment.class, BottomNavigationCarFragment.class,
@@ -65,10 +59,9 @@ public class BottomNavigationTabsTest {
 
         // Not premium: the purchase sheet instead of the screen.
         assertTrue(open(R.id.navigation_driving, R.id.btn_cameras) instanceof BottomNavigationDrivingFragment);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShopProBottomSheet);
-        ShadowDialog.getLatestDialog().dismiss();
+        Screens.closePurchaseSheet();
 
-        MainActivityTest.buyPremium(activity);
+        Screens.buyPremium(activity);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_my_penalties) instanceof MyPenaltiesFragment);
         assertTrue(open(R.id.navigation_penalties, R.id.btn_toll_debt) instanceof TollPelakFragment);
         assertTrue(open(R.id.navigation_car, R.id.btn_speedometer) instanceof SpeedometerFragment);
