@@ -17,8 +17,8 @@ for aar in $AAR/*/*.aar $AAR-test/*/*.aar; do
     dir=$(dirname "$aar")
     [ "$dir/classes.jar" -nt "$aar" ] || unzip -qo "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
 done
-for jar in $AAR/*/classes.jar; do unzip -qqo "$jar" -x 'META-INF/*' -d $T/classes || [ $? = 11 ]; done
-for jar in $AAR-test/*/classes.jar; do unzip -qqo "$jar" -x 'META-INF/*' -d $T/test-classes || [ $? = 11 ]; done
+for jar in $AAR/*/classes.jar; do unzip -qqo "$jar" -x 'META-INF/*' -d $T/classes 2>/dev/null || [ $? = 11 ]; done
+for jar in $AAR-test/*/classes.jar; do unzip -qqo "$jar" -x 'META-INF/*' -d $T/test-classes 2>/dev/null || [ $? = 11 ]; done
 
 # resources: the app's res first, then each library's; aapt1 knows no <id name="x"/>
 res_args=(-S src/main/res)
