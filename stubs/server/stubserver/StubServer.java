@@ -26,6 +26,7 @@ public class StubServer {
     });
     public final ParseBackend parse = new ParseBackend();
     public final PaymentBackend payment = new PaymentBackend(zenvadex);
+    public final PagesBackend pages = new PagesBackend();
     private final HttpServer server;
 
     private StubServer() throws IOException {
@@ -35,6 +36,7 @@ public class StubServer {
         server.createContext("/app/", app);
         server.createContext("/parse/", parse);
         server.createContext("/zenvadex/payment/", payment);
+        server.createContext("/pages/", pages);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);

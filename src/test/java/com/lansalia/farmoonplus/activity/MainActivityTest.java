@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -96,6 +97,37 @@ public class MainActivityTest {
             shortcuts.add(shortcut.getId());
         assertEquals(Arrays.asList("Camera", "CarMode", "MainPage", "Speedometer"), shortcuts.stream().sorted().collect(Collectors.toList()));
         await("page view", () -> analytics.stream().anyMatch(i -> "MainActivity".equals(i.get("subject"))));
+    }
+
+    /** Ids of the pinned shortcuts the launcher may show: a disabled one cannot be pinned again. */
+    private static List<String> enabledPins(MainActivity activity) {
+        ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
+        List<String> enabled = new ArrayList<>();
+        for (ShortcutInfo pinned : manager.getPinnedShortcuts()) {
+            try {
+                manager.requestPinShortcut(pinned, null);
+                enabled.add(pinned.getId());
+            } catch (IllegalArgumentException disabled) {
+                // disabled by the app
+            }
+        }
+        Collections.sort(enabled);
+        return enabled;
+    }
+
+    @Test
+    public void paidShortcutsAreEnabledOnlyForPremiumAndTheMainPageOnlyWhenLoggedIn() throws Exception {
+        MainActivity activity = start(null);
+        ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
+        for (ShortcutInfo shortcut : manager.getDynamicShortcuts())
+            manager.requestPinShortcut(shortcut, null); // the person pins all four on the launcher
+        assertEquals(Collections.emptyList(), enabledPins(start(null)));
+
+        SpManager.setIsLogin(activity, true);
+        assertEquals(Collections.singletonList("MainPage"), enabledPins(start(null)));
+
+        Screens.buyPremium(activity);
+        assertEquals(Arrays.asList("Camera", "CarMode", "MainPage", "Speedometer"), enabledPins(start(null)));
     }
 
     @Test
@@ -227,6 +259,13 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // With an empty back stack the saved plaques get back instead, and the activity stays.
+        activity = start(null);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new ContactsFragment(), "CONTACTS").commitNow();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

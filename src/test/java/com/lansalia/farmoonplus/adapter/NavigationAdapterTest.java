@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -75,8 +76,20 @@ public class NavigationAdapterTest {
         Dialog language = ShadowDialog.getLatestDialog();
         language.findViewById(R.id.btn_english).performClick();
         assertEquals("en", SpManager.getLocale(activity));
+        MainActivity english = restarted(activity);
+        assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        tap(english, 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_persian).performClick();
+        assertEquals("fa", restarted(english).getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** The activity closed and started itself again: that start. */
+    private static MainActivity restarted(MainActivity activity) {
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, restart).setup().get();
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
+import com.lansalia.farmoonplus.fragment.bottomsheet.BottomNavigationTabsTest;
 import com.lansalia.farmoonplus.util.BarcodePlaque;
 import com.lansalia.farmoonplus.util.SpManager;
 import com.lansalia.farmoonplus.util.Utility;
@@ -45,7 +46,7 @@ public class KhalafiResultTest {
     }
 
     @Test
-    public void resultShowsPlateTotalAndRowsThatCopyPayAndObject() {
+    public void resultShowsPlateTotalAndRowsThatCopyPayAndObject() throws Exception {
         MainActivity activity = home();
         View view = KhalafiFragmentTest.result(activity, "12345678").getView();
         assertEquals("۶۷", text(view, R.id.textPlaque1_car));
@@ -66,7 +67,7 @@ public class KhalafiResultTest {
 
         row(list, 0).findViewById(R.id.btn_eteraz).performClick();
         EterazFragment objection = until(activity, EterazFragment.class);
-        assertEquals(activity.getString(R.string.eteraz_url), shadowOf(objection.webView).getLastLoadedUrl());
+        BottomNavigationTabsTest.assertLoadsServedPage(objection.webView, R.string.eteraz_url);
     }
 
     @Test

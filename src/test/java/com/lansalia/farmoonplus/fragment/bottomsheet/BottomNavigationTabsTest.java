@@ -2,7 +2,9 @@ package com.lansalia.farmoonplus.fragment.bottomsheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +18,7 @@ import com.lansalia.farmoonplus.fragment.GovahinameFragment;
 import com.lansalia.farmoonplus.fragment.HamrahmechanicFragment;
 import com.lansalia.farmoonplus.fragment.KhalafiFragment;
 import com.lansalia.farmoonplus.fragment.SpeedometerFragment;
+import com.lansalia.farmoonplus.fragment.WebPageFragment;
 import com.lansalia.farmoonplus.fragment.car_mode.CarModeFragment;
 import com.lansalia.farmoonplus.fragment.my_penalties.MyPenaltiesFragment;
 import com.lansalia.farmoonplus.tool_pelak_new.TollPelakFragment;
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import testsupport.Screens;
 import testsupport.StubServers;
@@ -43,6 +50,15 @@ public class BottomNavigationTabsTest {
         activity.bottomNavigationView.setSelectedItemId(tab);
         shown().getView().findViewById(button).performClick();
         return shown();
+    }
+
+    /** The web view loads the address setting, and the stub server has a page there. */
+    public static void assertLoadsServedPage(WebView page, int address) throws IOException {
+        String url = page.getContext().getString(address);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertEquals("text/html; charset=utf-8", served.getContentType());
     }
 
     @Test
@@ -71,8 +87,12 @@ public class BottomNavigationTabsTest {
         open(R.id.navigation_rules, R.id.btn_resources);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.texview_hamrah_mechanic) != null);
 
-        assertTrue(open(R.id.navigation_penalties, R.id.btn_negative_points) instanceof GovahinameFragment);
-        assertTrue(open(R.id.navigation_car, R.id.btn_car_price) instanceof HamrahmechanicFragment);
+        Fragment negativePoints = open(R.id.navigation_penalties, R.id.btn_negative_points);
+        assertTrue(negativePoints instanceof GovahinameFragment);
+        assertLoadsServedPage(((WebPageFragment) negativePoints).webView, R.string.govahiname_url);
+        Fragment carPrice = open(R.id.navigation_car, R.id.btn_car_price);
+        assertTrue(carPrice instanceof HamrahmechanicFragment);
+        assertLoadsServedPage(((WebPageFragment) carPrice).webView, R.string.hamrahmechanic_url);
         assertTrue(open(R.id.navigation_car, R.id.btn_car_mode) instanceof CarModeFragment);
         assertTrue(open(R.id.navigation_rules, R.id.btn_driving_test) instanceof DrivingTestTakeQuizFragment);
         assertTrue(open(R.id.navigation_driving, R.id.btn_cameras) instanceof CameraFragment);
