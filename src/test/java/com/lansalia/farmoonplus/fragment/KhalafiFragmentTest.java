@@ -1,6 +1,7 @@
 package com.lansalia.farmoonplus.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.buyPremium;
@@ -43,10 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import testsupport.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class KhalafiFragmentTest {
@@ -92,7 +98,39 @@ public class KhalafiFragmentTest {
 
         ((RadioButton) activity.findViewById(R.id.radio_motor)).setChecked(true);
         query(activity, R.id.edt_khalafi_motor, "1234567890");
-        assertEquals("M1234567890", until(activity, KhalafiResultMy_Webservice.class).getArguments().getString("barcode"));
+        KhalafiResultMy_Webservice result = until(activity, KhalafiResultMy_Webservice.class);
+        assertEquals("M1234567890", result.getArguments().getString("barcode"));
+        assertEquals("\u0661۲۳", text(result.getView(), R.id.textPlaque1_motor));
+        assertEquals("۴۵۶۷۸", text(result.getView(), R.id.textPlaque2_motor));
+    }
+
+    @Test
+    public void serviceFailuresOpenTheirDialogs() {
+        Map<Integer, String> answers = new LinkedHashMap<>();
+        answers.put(500, null);
+        answers.put(502, null);
+        answers.put(0, null); // no answer: the other codes' branch
+        answers.put(503, string(R.string.gadget_khalafi_unavailable_service_error));
+        Map<String, Integer> outages = StubServers.field(StubServers.field(StubServers.start(), "app"), "outages");
+        MainActivity activity = home();
+        try {
+            for (Map.Entry<Integer, String> answer : answers.entrySet()) {
+                outages.put("penalties", answer.getKey());
+                query(activity, R.id.editKhalafi, "12345678");
+                if (answer.getValue() == null) {
+                    until("inquiry failed dialog " + answer.getKey(), () -> activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment") != null);
+                    KhalafiDialog failed = (KhalafiDialog) activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+                    assertTrue(text(failed.getView(), R.id.dialog_textView).contains("12345678"));
+                    failed.dismiss();
+                    idle();
+                } else {
+                    until("unavailable dialog", () -> dialog().isShowing() && dialog().findViewById(R.id.dialog_textView) != null
+                            && answer.getValue().equals(((TextView) dialog().findViewById(R.id.dialog_textView)).getText().toString()));
+                }
+            }
+        } finally {
+            outages.clear();
+        }
     }
 
     @Test
@@ -104,8 +142,21 @@ public class KhalafiFragmentTest {
         query(activity, R.id.edt_khalafi_motor, "1234567");
         assertEquals(string(R.string.khalafi_motor_edit_recognition), toast());
 
+        assertEquals(View.GONE, activity.findViewById(R.id.editKhalafi).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_khalafi_motor).getVisibility());
+        assertFalse(((RadioButton) activity.findViewById(R.id.radio_car)).isChecked());
         ((RadioButton) activity.findViewById(R.id.radio_car)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.radio_motor)).setChecked(true);
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.edt_khalafi_motor));
+        ((RadioButton) activity.findViewById(R.id.radio_car)).setChecked(true);
+        assertFalse(((RadioButton) activity.findViewById(R.id.radio_motor)).isChecked());
+        assertEquals(View.GONE, activity.findViewById(R.id.linear_khalafi_motor).getVisibility());
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.editKhalafi));
+        TextView edit = activity.findViewById(R.id.editKhalafi);
+        edit.setText("1234567");
+        ShadowToast.reset();
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, ShadowToast.shownToastCount());
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         query(activity, R.id.editKhalafi, "12345678");
         assertEquals(string(R.string.noInternet), toast());

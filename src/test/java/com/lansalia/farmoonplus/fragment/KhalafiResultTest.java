@@ -59,14 +59,39 @@ public class KhalafiResultTest {
         assertEquals("نوع تخلف : عبور از چراغ قرمز", text(first, R.id.accident_cause));
         assertEquals("محل تخلف : میدان آزادی", text(first, R.id.accident_color));
         assertEquals("شهر تخلف : تهران", text(first, R.id.jarimeCity));
+        assertEquals("تاریخ : ١۴۰۲/۰۵/١۲ ١۰:۲۴", text(first, R.id.accident_date));
+        assertEquals("مبلغ جریمه : ١۰۰۰۰۰۰", text(first, R.id.accident_city));
+        assertEquals("شناسه پرداخت ١۰۰۰۰۰۰۰١", text(first, R.id.shenase_pardakht));
+        assertEquals("شناسه قبض ۲۰۰۰۰۰۰۰۰١", text(first, R.id.shenase_ghabz));
         first.findViewById(R.id.img_copy_shenase_ghabz).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2000000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        first.findViewById(R.id.img_copy_shenase_pardakht).performClick();
+        assertEquals("100000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.btn_pardakht).getVisibility());
 
         row(list, 0).findViewById(R.id.btn_eteraz).performClick();
         EterazFragment objection = until(activity, EterazFragment.class);
         assertEquals(activity.getString(R.string.eteraz_url), shadowOf(objection.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void disabledCarPlateShowsItsSignHereAndInTheHomeSlot() {
+        MainActivity activity = home();
+        SpManager.setUserPenalties(activity, new ArrayList<>(Arrays.asList(new BarcodePlaque("M1234567890", "123_45678"))));
+        View view = KhalafiFragmentTest.result(activity, "11223344").getView();
+        assertEquals("۶۷", text(view, R.id.textPlaque1_car));
+        assertEquals("۳۴۵ ♿", text(view, R.id.textPlaque2_car));
+        RecyclerView list = view.findViewById(R.id.recycler_view);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_pardakht).getVisibility());
+
+        activity.onBackPressed();
+        View home = until(activity, KhalafiFragment.class).getView();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.constraint_pelak_motor).getVisibility());
+        assertEquals("۱۲۳", text(home, R.id.textPlaque1_motor));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.constraint_pelak_car_two).getVisibility());
+        assertEquals("۶۷", text(home, R.id.textPlaque1_car_two));
+        assertEquals("۳۴۵ ♿", text(home, R.id.textPlaque2_car_two));
     }
 
     @Test

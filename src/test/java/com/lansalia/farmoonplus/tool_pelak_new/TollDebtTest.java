@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
+import testsupport.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
 public class TollDebtTest {
 
@@ -44,6 +48,14 @@ public class TollDebtTest {
         assertEquals(activity.getString(R.string.wrongPelak), toast());
         ask(form, "45", "د", "678", "11", "09123456789");
         until("no debt", () -> "پلاک شما بدهی ندارد".equals(toast()));
+        Map<String, Integer> outages = StubServers.field(StubServers.field(StubServers.start(), "app"), "outages");
+        outages.put("toll_debts", 0);
+        try {
+            ask(form, "12", "ب", "345", "67", "09123456789");
+            until("error toast", () -> activity.getString(R.string.error).equals(toast()));
+        } finally {
+            outages.clear();
+        }
 
         ask(form, "12", "ب", "345", "67", "09123456789");
         View debts = until(activity, TollDebtFragment.class).getView();

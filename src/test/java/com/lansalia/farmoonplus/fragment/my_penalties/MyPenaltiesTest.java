@@ -2,6 +2,7 @@ package com.lansalia.farmoonplus.fragment.my_penalties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static testsupport.Screens.current;
 import static testsupport.Screens.home;
 import static testsupport.Screens.text;
 import static testsupport.Screens.toast;
@@ -60,14 +61,29 @@ public class MyPenaltiesTest {
         RecyclerView list = view.findViewById(R.id.recycler_view);
         list.scrollBy(0, 100000);
         until("page 2", () -> text(view, R.id.accidents_number).equals("تعداد : \u0661 مورد"));
+        MyPenaltiesByPlaqueFragment child = (MyPenaltiesByPlaqueFragment) current(activity).getChildFragmentManager().findFragmentById(R.id.my_penalties_container);
+        child.loadMore(2); // the position that asked for page 2: no request, so no progress dialog
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 
     @Test
-    public void withoutAppTokenTheErrorToastShows() {
+    public void withoutAppTokenOrWithTheServiceDownTheirToastsShow() {
         MainActivity activity = home();
         SpManager.setUserPenalties(activity, new ArrayList<>(Collections.singletonList(new BarcodePlaque("12345678", "12ب34567"))));
-        choosePlaque(activity);
+        ListView plaques = choosePlaque(activity).findViewById(R.id.list_plaques);
         until("401 toast", () -> activity.getString(R.string.unknown_error).equals(toast()));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+
+        Object app = StubServers.field(StubServers.start(), "app");
+        StubServers.<Map<String, String>>field(app, "appTokens").put("my-penalties-token", "09120000000");
+        SpManager.setToken(activity, "my-penalties-token");
+        Map<String, Integer> outages = StubServers.field(app, "outages");
+        outages.put("my_penalties", 500);
+        try {
+            plaques.performItemClick(plaques.getChildAt(0), 0, 0);
+            until("500 toast", () -> activity.getString(R.string.network_error).equals(toast()));
+        } finally {
+            outages.clear();
+        }
     }
 }
