@@ -5,7 +5,8 @@
  * and its gateway page on this server never takes a payment, so every order stays unpaid. Only a
  * test may mark one paid (orders.get(orderId).put("status", "paid")); a paid order is its user's
  * purchase, listed, shown by its token, consumed and its renewal cancelled here. Errors answer
- * {"code": ..., "detail": ...}; an unknown purchase token is code 1013.
+ * {"code": ..., "detail": ...}; an unknown purchase token is code 1013. A subscription's receipt
+ * carries its end ("expiration", epoch milliseconds).
  */
 package stubserver;
 
@@ -330,6 +331,8 @@ public class PaymentBackend extends Backend {
         receipt.put("developerPayload", order.get("developer_payload"));
         receipt.put("purchaseToken", order.get("purchase_token"));
         receipt.put("autoRenewing", order.get("auto_renewing"));
+        if (expiration(order) != null)
+            receipt.put("expiration", expiration(order));
         return receipt;
     }
 

@@ -85,6 +85,7 @@ import ir.zenvadex.payment.Payment;
 import ir.zenvadex.util.Purchase;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import net.melsafen.amaroidsdk.TrackHelper;
 
@@ -973,6 +974,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             try {
                 Purchase purchase = new Purchase(null, data.getStringExtra("INAPP_PURCHASE_DATA"),
                         data.getStringExtra("INAPP_DATA_SIGNATURE"));
+                // Purchase parses no expiry: a subscription's receipt tells its end, a one-time
+                // purchase none (0).
+                purchase.setSubscriptionExpiration(new JSONObject(purchase.getOriginalJson()).optLong("expiration"));
                 SpManager.setIsPremiumUser(this, true);
                 SpManager.setSubscriptionExpiration(this, purchase.getSubscriptionExpiration());
                 FireBaseUtility.sendEvent("PURCHASE_COMPLETED");

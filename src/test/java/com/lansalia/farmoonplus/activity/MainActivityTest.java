@@ -48,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,9 +231,22 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The shortcuts a person pinned that are disabled (Robolectric disables and enables pinned ones only). */
+    @SuppressWarnings("unchecked")
+    private static List<String> disabledPins() throws ReflectiveOperationException {
+        Field pins = ShadowShortcutManager.class.getDeclaredField("disabledPinnedShortcuts");
+        pins.setAccessible(true);
+        return ((Map<String, ?>) pins.get(null)).keySet().stream().sorted().collect(Collectors.toList());
+    }
+
     @Test
-    public void paidPurchaseMakesThePremiumUserAndAFailedOneDoesNot() throws Exception {
+    public void paidPurchaseMakesThePremiumUserWithItsShortcutsOnNextStartAndAFailedOneDoesNot() throws Exception {
         MainActivity activity = start(null);
+        ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
+        for (ShortcutInfo shortcut : shortcuts.getDynamicShortcuts())
+            shortcuts.requestPinShortcut(shortcut, null);
+        activity = start(null);
+        assertEquals(Arrays.asList("Camera", "CarMode", "MainPage", "Speedometer"), disabledPins());
         activity.launchAsanPardakht("onetime_farmoon");
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", -1005));
@@ -241,9 +256,11 @@ public class MainActivityTest {
         Screens.buyPremium(activity);
         assertTrue(SpManager.isPremiumUser(activity));
         assertEquals(activity.getString(R.string.purchase_success), ShadowToast.getTextOfLatestToast());
-        // The receipt tells no expiry: the shop tells a logged-in premium user the subscription is active.
+        // A one-time purchase has no expiry: the shop tells a logged-in premium user the subscription is active.
         SpManager.setIsLogin(activity, true);
         activity.img_shop.performClick();
         assertEquals(activity.getString(R.string.have_active_sub), ShadowToast.getTextOfLatestToast());
+        start(null);
+        assertTrue(disabledPins().isEmpty());
     }
 }

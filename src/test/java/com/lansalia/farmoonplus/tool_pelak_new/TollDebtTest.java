@@ -2,6 +2,8 @@ package com.lansalia.farmoonplus.tool_pelak_new;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Screens.buyPremium;
+import static testsupport.Screens.current;
 import static testsupport.Screens.home;
 import static testsupport.Screens.text;
 import static testsupport.Screens.toast;
@@ -17,6 +19,7 @@ import com.lansalia.farmoonplus.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TollDebtTest {
@@ -31,7 +34,7 @@ public class TollDebtTest {
     }
 
     @Test
-    public void debtsOfThePlateOpenWithTheirTotal() {
+    public void debtsOfThePlateOpenWithTheirTotalAndLeavingTheFormShowsNonPremiumAnAd() throws Exception {
         MainActivity activity = home();
         activity.bottomNavigationView.setSelectedItemId(R.id.navigation_penalties);
         until("penalties tab", () -> activity.findViewById(R.id.btn_toll_debt) != null);
@@ -50,5 +53,15 @@ public class TollDebtTest {
         assertTrue(text(debts, R.id.txt_plaque).contains("ب"));
         assertEquals("مجموع بدهی: ۵۷۰٬۰۰۰ ریال", text(debts, R.id.txt_total));
         assertEquals(2, ((ListView) debts.findViewById(R.id.list_debts)).getAdapter().getCount());
+        // leaving the form (a non-premium user) asked the ads stand-in for an interstitial
+        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").size() > 0);
+
+        buyPremium(activity);
+        ShadowLog.clear();
+        activity.onBackPressed();
+        until(activity, TollPelakFragment.class);
+        activity.onBackPressed();
+        until("form left", () -> !(current(activity) instanceof TollPelakFragment));
+        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
     }
 }

@@ -98,10 +98,11 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.MyView
     }
     /**
      * Assumes the background's current state is a GradientDrawable. Any other drawable type throws
-     * ClassCastException.
+     * ClassCastException. The background is mutated first: the rows' buttons share the drawable's
+     * state, so each would otherwise show the colour of the last package bound.
      */
     private void setButtonColor(Button view, int color){
-        ((GradientDrawable)view.getBackground().getCurrent()).setColor(color);
+        ((GradientDrawable)view.getBackground().mutate().getCurrent()).setColor(color);
 
     }
     @Override

@@ -69,7 +69,8 @@ public class SKUDetail {
     }
 
     /**
-     * The purchase receipt, in the keys ir.zenvadex.util.Purchase reads.
+     * The purchase receipt, in the keys ir.zenvadex.util.Purchase reads, with a subscription's end
+     * (expiration, epoch milliseconds; none for a one-time purchase).
      */
     public static class Purchase {
         private String orderId;
@@ -80,6 +81,7 @@ public class SKUDetail {
         private String developerPayload;
         private String purchaseToken;
         private boolean autoRenewing;
+        private Long expiration;
 
         public boolean getAutoRenewing() {
             return autoRenewing;
