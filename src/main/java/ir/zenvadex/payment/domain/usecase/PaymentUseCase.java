@@ -1,6 +1,7 @@
 package ir.zenvadex.payment.domain.usecase;
 
 import ir.zenvadex.base.UseCase;
+import ir.zenvadex.base.UseCaseError;
 import ir.zenvadex.base.UseCaseHandler;
 import ir.zenvadex.base.baseprovider.model.ErrorModel;
 import ir.zenvadex.base.baseprovider.remote.ErrorHandler;
@@ -72,23 +73,9 @@ public abstract class PaymentUseCase<Q extends UseCase.RequestValues, P extends 
         throw new UnsupportedOperationException(getClass().getSimpleName() + " runs asynchronously only");
     }
 
-    public static class ResponseError implements UseCase.ResponseError {
-        private final int code;
-        private final String message;
-
+    public static class ResponseError extends UseCaseError {
         public ResponseError(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
-
-        @Override
-        public int getCode() {
-            return code;
-        }
-
-        @Override
-        public String getMessage() {
-            return message;
+            super(code, message);
         }
     }
 }

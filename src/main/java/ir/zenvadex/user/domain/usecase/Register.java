@@ -1,6 +1,7 @@
 package ir.zenvadex.user.domain.usecase;
 
 import ir.zenvadex.base.UseCase;
+import ir.zenvadex.base.UseCaseError;
 import ir.zenvadex.base.UseCaseHandler;
 import ir.zenvadex.base.baseprovider.model.ErrorModel;
 import ir.zenvadex.module.client.domain.usecase.CheckClientAccess;
@@ -79,23 +80,9 @@ public class Register extends UseCase<Register.RequestValues, Register.ResponseV
         }
     }
 
-    public static class ResponseError implements UseCase.ResponseError {
-        private final int code;
-        private final String message;
-
+    public static class ResponseError extends UseCaseError {
         public ResponseError(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
-
-        @Override
-        public int getCode() {
-            return code;
-        }
-
-        @Override
-        public String getMessage() {
-            return message;
+            super(code, message);
         }
     }
 }
