@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 ((DrivingTestResultFragment) resultFragment).onBackPressed();
             } else if (fragment instanceof DrivingTestQuizFragment) {
                 ((DrivingTestQuizFragment) fragment).onBackPressed();
-            } else if (shopProNew instanceof ShopProNew) {
+            } else if (shopProNew instanceof ShopProNew && shopProNew.isVisible()) {
 
             } else if (shopProNewOneTimeFragment instanceof ShopProNewOneTime) {
 

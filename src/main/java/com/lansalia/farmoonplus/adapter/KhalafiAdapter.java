@@ -9,8 +9,7 @@ import java.util.ArrayList;
 
 /**
  * The rows of a penalty list from the web service: one UserPenalties per row, bound with
- * KhalafiAdapterRahvar's row behaviour (copy, pay, objection). The last element carries the total
- * and is not shown as a row.
+ * KhalafiAdapterRahvar's row behaviour (copy, pay, objection).
  */
 public class KhalafiAdapter extends KhalafiAdapterRahvar {
     private ArrayList<UserPenalties> penalties;
@@ -33,6 +32,6 @@ public class KhalafiAdapter extends KhalafiAdapterRahvar {
 
     @Override
     public int getItemCount() {
-        return penalties == null ? 0 : penalties.size() - 1;
+        return penalties == null ? 0 : penalties.size();
     }
 }

@@ -27,6 +27,7 @@ public class ContactsFragment extends Fragment implements ISelectAll, IDeleteAll
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contacts_fragment, container, false);
         MainActivity activity = (MainActivity) getActivity();
+        activity.checkCurrentFragment(this);
         activity.setToolbarText(getString(R.string.saved_plaques));
         activity.iSelectAll = this;
         activity.iDeleteAll = this;

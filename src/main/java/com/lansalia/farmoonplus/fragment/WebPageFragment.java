@@ -25,6 +25,7 @@ public abstract class WebPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_page, container, false);
+        ((MainActivity) getActivity()).checkCurrentFragment(this);
         ((MainActivity) getActivity()).setToolbarText(getString(getTitleRes()));
         webView = view.findViewById(R.id.webview_page);
         webView.getSettings().setJavaScriptEnabled(true);

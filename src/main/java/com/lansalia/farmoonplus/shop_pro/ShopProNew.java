@@ -264,16 +264,16 @@ public class ShopProNew extends Fragment implements View.OnClickListener {
         }
     }
     /**
-     * Puts the main pager fragment into the container under tag "MAIN_FRAGMENT". It then pops the
-     * back stack immediately and removes this fragment.
+     * Pops the back stack immediately (this shop's entry), then puts the main pager fragment into
+     * the container under tag "MAIN_FRAGMENT" and removes this fragment.
      */
     public void openMainFragment() {
 
         if (getActivity().getSupportFragmentManager() != null) {
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
             getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter
                     , R.animator.exit, R.animator.enter, R.animator.exit)
                     .replace(R.id.container, ((MainActivity) getActivity()).viewPagerMainFragment, "MAIN_FRAGMENT").commit();
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         } else {
             CustomToast.getInstance(getActivity()).showToast(getResources().getString(R.string.unknown_error));

@@ -26,7 +26,7 @@ public class JSONParser {
         return object == null || !object.has("token") ? "" : object.get("token").getAsString();
     }
 
-    /** A plate's penalties, each with the plate's barcode and plaque, and their total as last element. */
+    /** A plate's penalties, each with the plate's barcode, plaque and the total of all its penalties. */
     public static ArrayList<UserPenalties> userPenalties(String response) {
         ArrayList<UserPenalties> list = new ArrayList<>();
         PenaltiesAnswer answer = parse(response, PenaltiesAnswer.class);
@@ -35,13 +35,9 @@ public class JSONParser {
         for (UserPenalties penalty : answer.penalties) {
             penalty.setBarcode(answer.barcode);
             penalty.setPlaque(answer.plaque);
+            penalty.setSumPrice(answer.sumPrice);
             list.add(penalty);
         }
-        UserPenalties total = new UserPenalties();
-        total.setBarcode(answer.barcode);
-        total.setPlaque(answer.plaque);
-        total.setSumPrice(answer.sumPrice);
-        list.add(total);
         return list;
     }
 

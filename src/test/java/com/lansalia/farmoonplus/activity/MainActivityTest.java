@@ -242,6 +242,7 @@ public class MainActivityTest {
                 new BarcodePlaque("12345678", "12ب34567"), new BarcodePlaque("87654321", "76ج54321"))));
         activity.findViewById(R.id.img_karts).performClick();
         assertTrue(shown(activity) instanceof ContactsFragment);
+        assertEquals(View.VISIBLE, activity.img_back.getVisibility());
 
         activity.chk_delete_all.setChecked(true);
         activity.img_delete_all.performClick();

@@ -252,6 +252,7 @@ public class KhalafiFragmentTest {
         until("five rows", () -> rows.getChildCount() == 5);
         rows.getChildAt(4).performClick();
         until(activity, GovahinameFragment.class);
+        assertEquals(View.VISIBLE, activity.img_back.getVisibility());
         activity.onBackPressed();
         until(activity, KhalafiFragment.class);
 

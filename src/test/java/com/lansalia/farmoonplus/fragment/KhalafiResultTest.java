@@ -52,7 +52,7 @@ public class KhalafiResultTest {
         assertEquals("۶۷", text(view, R.id.textPlaque1_car));
         assertEquals("\u0661۲ب۳۴۵", text(view, R.id.textPlaque2_car));
         assertEquals("مجموع مبلغ: ۲٬۸۰۰٬۰۰۰ ریال", text(view, R.id.accidents_vin));
-        assertEquals("تعداد : ۴ مورد", text(view, R.id.accidents_number));
+        assertEquals("تعداد : ۳ مورد", text(view, R.id.accidents_number));
 
         RecyclerView list = view.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());

@@ -25,6 +25,7 @@ import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
 import com.lansalia.farmoonplus.activity.MainActivityTest;
 import com.lansalia.farmoonplus.fragment.KhalafiFragment;
+import com.lansalia.farmoonplus.support.SupportFragment;
 import com.lansalia.farmoonplus.util.BaseUtility;
 import com.lansalia.farmoonplus.util.SpManager;
 import com.lansalia.farmoonplus.util.Utility;
@@ -121,8 +122,16 @@ public class ShopProNewTest {
         assertEquals("subs", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("SKUType"));
         assertEquals("اشتراک یک ماهه", SpManager.getPlan(activity));
 
-        view.findViewById(R.id.txt_not_yet).performClick();
+        // Back is swallowed only while the shop is shown: from a screen opened over it, back
+        // returns to it; from home after "not now", back leaves the app.
+        Utility.transactFragment(new SupportFragment(), activity);
+        assertTrue(MainActivityTest.shown(activity) instanceof SupportFragment);
+        activity.onBackPressed();
+        assertTrue(MainActivityTest.shown(activity) instanceof ShopProNew);
+        MainActivityTest.shown(activity).getView().findViewById(R.id.txt_not_yet).performClick();
         assertTrue(MainActivityTest.shown(activity) instanceof KhalafiFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

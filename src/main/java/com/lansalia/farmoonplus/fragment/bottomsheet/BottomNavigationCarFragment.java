@@ -21,6 +21,7 @@ public class BottomNavigationCarFragment extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_navigation_car, container, false);
         ((MainActivity) getActivity()).checkCurrentFragment(this);
+        ((MainActivity) getActivity()).showBottomSheetNavigation();
         ((MainActivity) getActivity()).setToolbarText(getResources().getString(R.string.tab_car));
         initViews(view);
         return view;

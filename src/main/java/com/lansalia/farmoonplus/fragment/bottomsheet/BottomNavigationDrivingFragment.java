@@ -22,6 +22,7 @@ public class BottomNavigationDrivingFragment extends Fragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_navigation_driving, container, false);
         ((MainActivity) getActivity()).checkCurrentFragment(this);
+        ((MainActivity) getActivity()).showBottomSheetNavigation();
         ((MainActivity) getActivity()).setToolbarText(getResources().getString(R.string.tab_driving));
         initViews(view);
         return view;

@@ -23,6 +23,7 @@ public class BottomNavigationPenaltiesFragment extends Fragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_navigation_penalties, container, false);
         ((MainActivity) getActivity()).checkCurrentFragment(this);
+        ((MainActivity) getActivity()).showBottomSheetNavigation();
         ((MainActivity) getActivity()).setToolbarText(getResources().getString(R.string.tab_penalties));
         initViews(view);
         return view;

@@ -21,6 +21,7 @@ public class BottomNavigationRulesFragment extends Fragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_navigation_rules, container, false);
         ((MainActivity) getActivity()).checkCurrentFragment(this);
+        ((MainActivity) getActivity()).showBottomSheetNavigation();
         ((MainActivity) getActivity()).setToolbarText(getResources().getString(R.string.tab_rules));
         initViews(view);
         return view;

@@ -105,9 +105,13 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
             case 200:
                 try {
 
-                    // Each response replaces the whole list, and a new adapter is built from it
-                    // below.
-                    userPenalties = JSONParser.myPenaltiesByPlaque(response);
+                    // The first page starts the list and each further page is added to it; a new
+                    // adapter is built from it below.
+                    ArrayList<UserPenalties> pagePenalties = JSONParser.myPenaltiesByPlaque(response);
+                    if (page == 1)
+                        userPenalties = pagePenalties;
+                    else
+                        userPenalties.addAll(pagePenalties);
 
                     DecimalFormat formatter = new DecimalFormat("#,###");
                     // The total comes from the last element's getSumPrice. For example, 2500000
@@ -116,7 +120,7 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
                     String formattedNumber = formatter.format(userPenalties.get(userPenalties.size()-1).getSumPrice());
                     takhalofPrice.setText("مجموع مبلغ: " + (enToFa(formattedNumber + " ریال")));
 
-                    // The count is the size of the list from this response only.
+                    // The count is the size of the list of all pages loaded so far.
                     takhalofNumber.setText("تعداد : " + enToFa((userPenalties.size() + " مورد")));
                     setRecyclerView();
                     setRecyclerAdapter();

@@ -1,8 +1,8 @@
 package com.lansalia.farmoonplus.model.penalties;
 
 /**
- * One traffic penalty of a plate, as the app backend sends it. JSONParser appends one more element
- * to every list: the total, whose sumPrice is the sum of the list's prices.
+ * One traffic penalty of a plate, as the app backend sends it. JSONParser sets sumPrice on each: the
+ * total of all the plate's penalties.
  */
 public class UserPenalties {
     private String barcode;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -71,6 +72,7 @@ public class BottomNavigationTabsTest {
         for (int i = 0; i < tabs.length; i++) {
             activity.bottomNavigationView.setSelectedItemId(tabs[i]);
             assertEquals(screens[i], shown().getClass());
+            assertEquals(View.VISIBLE, activity.bottomNavigationView.getVisibility());
         }
 
         // Not premium: the purchase sheet instead of the screen.
