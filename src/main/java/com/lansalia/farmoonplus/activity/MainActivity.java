@@ -42,6 +42,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.application.App;
+import com.lansalia.farmoonplus.dialogs.AddVairalitycodeDialog;
 import com.lansalia.farmoonplus.driving_test.DrivingTestDatabase;
 import com.lansalia.farmoonplus.driving_test.fragment.DrivingTestQuizFragment;
 import com.lansalia.farmoonplus.driving_test.fragment.DrivingTestResultFragment;
@@ -73,6 +74,7 @@ import com.lansalia.farmoonplus.util.FireBaseUtility;
 import com.lansalia.farmoonplus.util.NetworkUtil;
 import com.lansalia.farmoonplus.util.SpManager;
 import com.lansalia.farmoonplus.util.Utility;
+import com.lansalia.farmoonplus.util.Views.CustomDialog;
 import com.lansalia.farmoonplus.util.shortcut.Shortcut;
 import com.lansalia.farmoonplus.util.shortcut.ShortcutUtils;
 import com.lansalia.forum.model.UserModel;
@@ -143,11 +145,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A subscription whose stored expiry has passed ends premium; a one-time purchase stores 0.
+        long expiration = SpManager.getSubscriptionExpiration(this);
+        if (expiration != 0 && expiration < System.currentTimeMillis())
+            SpManager.setIsPremiumUser(this, false);
         // The locale has to be applied before setContentView so the layout inflates with the
         // stored language. Layout direction is pinned to "en", which keeps the screen
         // left-to-right whatever language is chosen.
         changeLocale();
         setContentView(R.layout.activity_main);
+        CustomDialog.getInstance().initArcDialog(this);
 
         // Fragments must exist before setWidgetListeners, because selecting navigation_home there
         // runs onNavigationItemSelected, which reads viewPagerMainFragment.
@@ -172,7 +179,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         int appSessionCount = SpManager.getAppSessionCount(this);
         SpManager.setAppSessionCount(this, appSessionCount + 1);
         bottomSheetIconVisibility();
-
+        // A user who ticked "I have an invite code" at the phone step is asked for it once.
+        if (SpManager.isLogin(this) && SpManager.haveInviteCode(this)) {
+            SpManager.setHaveInviteCode(this, false);
+            new AddVairalitycodeDialog().show(getSupportFragmentManager(), "vairalityCodeDialog");
+        }
     }
 
     private void getDrivingTestData() {

@@ -49,6 +49,10 @@ public class ProfileFragment extends Fragment {
     private void logout() {
         UserManager.getInstance(getActivity()).logout();
         SpManager.setIsLogin(getActivity(), false);
+        SpManager.setIsPremiumUser(getActivity(), false);
+        SpManager.setPlan(getActivity(), "");
+        SpManager.setSubscriptionExpiration(getActivity(), 0);
+        SpManager.setToken(getActivity(), "");
         getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

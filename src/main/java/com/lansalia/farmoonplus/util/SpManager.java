@@ -77,6 +77,10 @@ public class SpManager {
         prefs(context).edit().putString("phoneNumber", phoneNumber).apply();
     }
 
+    public static boolean haveInviteCode(Context context) {
+        return prefs(context).getBoolean("haveInviteCode", false);
+    }
+
     public static void setHaveInviteCode(Context context, boolean haveInviteCode) {
         prefs(context).edit().putBoolean("haveInviteCode", haveInviteCode).apply();
     }

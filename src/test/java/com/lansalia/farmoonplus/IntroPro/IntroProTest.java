@@ -149,6 +149,17 @@ public class IntroProTest {
     }
 
     @Test
+    public void numberTheSdkRefusesShowsItsMessageAndClosesTheProgress() {
+        IntroProActivity activity = start();
+        Fragment register = current(activity);
+        ((EditText) view(register, R.id.edt_phone_number)).setText("0912345678");
+        click(register, R.id.btn_next);
+        assertEquals("شماره صحیح وارد کنید.", awaitToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(current(activity) instanceof IntroProRegisterFragment);
+    }
+
+    @Test
     public void termsDialogOpensAndClosesAndTheInviteBoxIsSavedOnEachToggle() {
         Fragment register = current(start());
         click(register, R.id.txt_terms);

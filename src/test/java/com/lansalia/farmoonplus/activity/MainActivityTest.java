@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StubServers.await;
@@ -12,6 +13,8 @@ import static testsupport.StubServers.field;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -28,6 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lansalia.farmoonplus.IntroPro.activity.IntroProActivity;
 import com.lansalia.farmoonplus.R;
+import com.lansalia.farmoonplus.dialogs.AddVairalitycodeDialog;
 import com.lansalia.farmoonplus.fragment.CameraAlarmSetting;
 import com.lansalia.farmoonplus.fragment.CameraFragment;
 import com.lansalia.farmoonplus.fragment.CameraSetting;
@@ -47,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +238,25 @@ public class MainActivityTest {
         login.getView().findViewById(R.id.btn_login).performClick();
         assertEquals(IntroProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void afterALoginWithTheInviteBoxTickedTheCodeIsAskedOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        SpManager.setHaveInviteCode(app, true);
+        SpManager.setIsLogin(app, true);
+        assertTrue(start(null).getSupportFragmentManager().findFragmentByTag("vairalityCodeDialog") instanceof AddVairalitycodeDialog);
+        assertFalse(SpManager.haveInviteCode(app));
+        assertNull(start(null).getSupportFragmentManager().findFragmentByTag("vairalityCodeDialog"));
+    }
+
+    @Test
+    public void progressDialogBelongsToMainActivityNotToTheClosedIntro() {
+        Robolectric.buildActivity(IntroProActivity.class).setup();
+        MainActivity activity = start(null);
+        activity.img_shop.performClick(); // the shop shows the progress dialog while it loads
+        shown(activity);
+        assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

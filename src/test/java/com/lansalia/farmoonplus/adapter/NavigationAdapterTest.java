@@ -78,6 +78,8 @@ public class NavigationAdapterTest {
         assertEquals("en", SpManager.getLocale(activity));
         MainActivity english = restarted(activity);
         assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Home", english.bottomNavigationView.getMenu().findItem(R.id.navigation_home).getTitle().toString());
+        assertEquals("Change language", english.getString(R.string.change_language));
 
         tap(english, 5);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_persian).performClick();

@@ -48,6 +48,10 @@ public class ProfileFragmentTest {
         profile.getView().findViewById(R.id.btn_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SpManager.isLogin(activity));
+        assertFalse(SpManager.isPremiumUser(activity));
+        assertEquals("", SpManager.getPlan(activity));
+        assertEquals(0, SpManager.getSubscriptionExpiration(activity));
+        assertEquals("", SpManager.getToken(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof KhalafiFragment);
     }
 }

@@ -217,5 +217,9 @@ public class ShopProNewTest {
         View countDown = until(activity, FragmentCountDownPremiumPro.class).getView();
         long days = (expiry - System.currentTimeMillis()) / 86_400_000L;
         assertTrue(Screens.text(countDown, R.id.txt_count_down).startsWith(BaseUtility.convertToPersianDigits(days + " روز")));
+
+        // Once the expiry has passed, the next start ends premium.
+        SpManager.setSubscriptionExpiration(activity, System.currentTimeMillis() - 86_400_000L);
+        assertFalse(SpManager.isPremiumUser(MainActivityTest.start(null)));
     }
 }

@@ -92,13 +92,13 @@ public class IntroProActivity extends AppCompatActivity {
 
     public void loginWithPhoneNumber(String phoneNumber, final UserManager.SendOTPCallbackListener sendOtpCallbackListener,
                                      final OTPReceivedCallbackListener otpReceivedCallbackListener) {
-        userManager.sendOTP(phoneNumber, this, otpReceivedCallbackListener);
         userManager.setSendOTPCallbackListener(sendOtpCallbackListener);
+        userManager.sendOTP(phoneNumber, this, otpReceivedCallbackListener);
     }
 
     public void confirmOtp(String otp, final UserManager.ConfirmOTPCallbackListener confirmOtpCallbackListener) {
-        userManager.confirmOTP(otp);
         userManager.setConfirmOTPCallbackListener(confirmOtpCallbackListener);
+        userManager.confirmOTP(otp);
     }
 
     @Override
