@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.melsafen.amaroidsdk.api.AdvertisingIdReader;
 import net.melsafen.amaroidsdk.api.ApiClient;
@@ -367,10 +368,11 @@ public class Amaroid {
         });
     }
 
-    public void submitEventException(Context context, Throwable throwable) {
+    /** The report's task, which a crash handler can wait for; null when the SDK is disabled. */
+    public Future<?> submitEventException(Context context, Throwable throwable) {
         if (!isSdkEnabled(context))
-            return;
-        executor.submit(new Runnable() {
+            return null;
+        return executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {

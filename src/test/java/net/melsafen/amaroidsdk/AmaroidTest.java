@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -147,14 +148,18 @@ public class AmaroidTest {
     public void exceptionTrackerReportsThenHandsOn() {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> handedOn = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
+        List<Boolean> reportedBefore = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            handedOn.add(throwable);
+            reportedBefore.add(received.stream().anyMatch(i -> "exception".equals(i.get("kind"))
+                    && String.valueOf(i.get("stack_trace")).contains(throwable.getMessage())));
+        });
         try {
             TrackHelper.enableExceptionTracker(app);
             RuntimeException crash = new RuntimeException("crash-" + System.nanoTime());
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             assertSame(crash, handedOn.get(0));
-            await("crash report", () -> received.stream().anyMatch(i -> "exception".equals(i.get("kind"))
-                    && String.valueOf(i.get("stack_trace")).contains(crash.getMessage())));
+            assertEquals(Collections.singletonList(true), reportedBefore);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }

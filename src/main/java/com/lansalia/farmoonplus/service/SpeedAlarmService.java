@@ -28,7 +28,8 @@ import com.lansalia.farmoonplus.R;
 import com.lansalia.farmoonplus.activity.MainActivity;
 
 /**
- * Listens to GPS fixes while running and posts a speed notification.
+ * Listens to GPS fixes while running and, at or over the stored speed limit, posts a speed
+ * notification and plays the alarm sound.
  */
 public class SpeedAlarmService extends Service {
 
@@ -40,8 +41,8 @@ public class SpeedAlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Mode 0 is MODE_PRIVATE. "Speed" from this file fills the notification text, defaulting
-        // to 120.
+        // Mode 0 is MODE_PRIVATE. "Speed" from this file is the limit each fix is compared with and
+        // fills the notification text, defaulting to 120.
         sharedPreferences = getSharedPreferences( "SpeedService", 0);
         initLocation();
         // 1 is START_STICKY. If the system kills the service, it recreates it and calls
@@ -135,9 +136,11 @@ public class SpeedAlarmService extends Service {
             public void onLocationChanged(Location location) {
                 // getSpeed is in m/s, and ×3.6 converts to km/h. For example, 25 m/s gives 90.
                 long speed_new = Math.round(location.getSpeed() * 3.6);
-                // flag flips on every fix, so the notification is posted on every other fix.
-                if (speed_new >= 0 && !flag) {
+                // flag flips on every fix, so at or over the limit the alarm is raised on every
+                // other fix.
+                if (speed_new >= sharedPreferences.getInt("Speed", 120) && !flag) {
                     showNotification();
+                    audioPlayer();
                     Log.d("dsfsdfdsafdsafdsafasd", "showNotification");
                     flag = true;
                 } else {

@@ -1,7 +1,6 @@
 package com.lansalia.farmoonplus.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.StubServers;
 
@@ -64,28 +67,33 @@ public class SpeedAlarmServiceTest {
     }
 
     @Test
-    public void serviceNotifiesOnEveryOtherFixAndTheNotificationOpensTheSpeedometer() {
+    public void serviceAlarmsAtOrOverTheLimitOnEveryOtherFixAndTheNotificationOpensTheSpeedometer() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.getSharedPreferences("SpeedService", Context.MODE_PRIVATE).edit().putInt("Speed", 90).apply();
+        app.getSharedPreferences("SpeedService", Context.MODE_PRIVATE).edit().putInt("Speed", 80).apply();
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         Robolectric.buildService(SpeedAlarmService.class).create().startCommand(0, 1);
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        locations.simulateLocation(fix(20));
-        shadowOf(Looper.getMainLooper()).idle();
+        // 54, 108, 112, 36 and 126 km/h: alarms at 108 and 126 only.
+        float[] fixes = {15, 30, 31.1f, 10, 35};
+        boolean[] alarms = {false, true, false, false, true};
+        for (int i = 0; i < fixes.length; i++) {
+            notifications.cancelAll();
+            locations.simulateLocation(fix(fixes[i]));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("fix " + i, alarms[i], shadowOf(notifications).getNotification(4660) != null);
+        }
+        assertEquals(2, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(1).getState());
+
         Notification notification = shadowOf(notifications).getNotification(4660);
-        assertTrue(shadowOf(notification).getContentText().toString().contains("۹۰"));
+        assertTrue(shadowOf(notification).getContentText().toString().contains("۸۰"));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("SpeedometerFragment", opens.getStringExtra("SpeedometerFragment"));
-
-        notifications.cancelAll();
-        locations.simulateLocation(fix(21));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(notifications).getNotification(4660));
-        locations.simulateLocation(fix(22));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(notifications).getNotification(4660) != null);
     }
 
     @Test

@@ -199,10 +199,14 @@ public class CancelSubActivity extends BaseActivity implements CancelSubView {
 
     @Override
     public void disableAccept() {
-        // This is not posted to the UI thread, unlike enableAccept, so it must be called on the UI
-        // thread.
-        acceptButton.setClickable(false);
-        acceptButton.setBackgroundResource(R.drawable.zenvadex_background_gray);
+        // Posted to the UI thread as enableAccept is, so it runs after an enable posted before it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                acceptButton.setClickable(false);
+                acceptButton.setBackgroundResource(R.drawable.zenvadex_background_gray);
+            }
+        });
     }
 
     @Override

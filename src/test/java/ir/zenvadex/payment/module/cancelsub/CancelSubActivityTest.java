@@ -33,11 +33,13 @@ public class CancelSubActivityTest {
         orders = PaymentTests.initialize(app);
     }
 
-    private CancelSubActivity openPaid(String sku) {
+    private CancelSubActivity openPaid(String sku, boolean postPaidWithRenewalOff) {
         Map<String, Object> order = PaymentTests.order(app, orders, PaymentTests.login(app), sku, "subs");
         order.put("status", "paid");
+        if (postPaidWithRenewalOff)
+            order.put("auto_renewing", false);
         CancelSubActivity activity = Robolectric.buildActivity(CancelSubActivity.class,
-                CancelSubActivity.newIntent(app, (String) order.get("purchase_token"), false)).setup().get();
+                CancelSubActivity.newIntent(app, (String) order.get("purchase_token"), postPaidWithRenewalOff)).setup().get();
         await("the purchase", () -> activity.productText.getText().length() > 0);
         return activity;
     }
@@ -48,7 +50,7 @@ public class CancelSubActivityTest {
 
     @Test
     public void shownPurchaseIsCanceledOnAccept() {
-        CancelSubActivity activity = openPaid("farmoon_monthly");
+        CancelSubActivity activity = openPaid("farmoon_monthly", false);
         assertEquals("اشتراک یک‌ماهه فرمون پلاس", activity.productText.getText().toString());
         assertEquals("فرمون", activity.appText.getText().toString());
         assertEquals("اشتراکی با تمدید خودکار", activity.typeText.getText().toString());
@@ -63,6 +65,14 @@ public class CancelSubActivityTest {
     }
 
     @Test
+    public void postPaidSubscriptionWhoseRenewalIsOffLeavesAcceptDisabled() {
+        CancelSubActivity activity = openPaid("farmoon_monthly", true);
+        await("accept disabled", () -> !activity.acceptButton.isClickable());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(activity.acceptButton.isClickable());
+    }
+
+    @Test
     public void unknownPurchaseTokenClosesWithAnError() {
         PaymentTests.login(app);
         CancelSubActivity activity = Robolectric.buildActivity(CancelSubActivity.class,
@@ -74,7 +84,7 @@ public class CancelSubActivityTest {
 
     @Test
     public void closingIsRefusedWhileBusyElseCanceled() {
-        CancelSubActivity activity = openPaid("farmoon_yearly");
+        CancelSubActivity activity = openPaid("farmoon_yearly", false);
         assertEquals("اشتراکی با تمدید خودکار", activity.typeText.getText().toString());
         CancelSubPresenter2 presenter = (CancelSubPresenter2) activity.presenter;
 
