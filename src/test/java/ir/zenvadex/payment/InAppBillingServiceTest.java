@@ -3,10 +3,12 @@ package ir.zenvadex.payment;
 import static ir.zenvadex.SdkReset.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -122,6 +124,19 @@ public class InAppBillingServiceTest {
 
         assertEquals(3, billing.getBuyIntent(3, pkg, "farmoon_monthly", "other", null, true, false).getInt("RESPONSE_CODE"));
         assertEquals(5, billing.getBuyIntent(3, pkg, null, "subs", null, true, false).getInt("RESPONSE_CODE"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void oneTimeProductsGoToCarrierBillingOrCafebazaarWhichAnswerUnpaid() throws Exception {
+        for (boolean cafebazaar : new boolean[]{false, true}) {
+            Intent buy = savedIntent(billing.getBuyIntent(3, pkg, "onetime_farmoon", "inapp", null, false, cafebazaar), "BUY_INTENT");
+            assertNotNull(app.getPackageManager().resolveActivity(buy, 0));
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(buy.getComponent().getClassName()), buy).setup().get();
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+            assertEquals(-1005, shadowOf(screen).getResultIntent().getIntExtra("RESPONSE_CODE", 0));
+        }
     }
 
     @Test

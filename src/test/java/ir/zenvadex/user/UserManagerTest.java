@@ -202,6 +202,7 @@ public class UserManagerTest {
         manager.loginWithGoogle(activity, 9001);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, request.requestCode);
+        assertNotNull(app.getPackageManager().resolveActivity(request.intent, 0));
 
         Activity noAccount = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
         manager.handleGoogleSignInResult(9001, shadowOf(noAccount).getResultCode(), shadowOf(noAccount).getResultIntent());

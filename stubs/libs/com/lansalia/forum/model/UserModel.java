@@ -19,11 +19,11 @@ public class UserModel {
 
     public void setNickName(String nickName) {
         user.put("nickName", nickName);
-        user.saveEventually();
+        user.saveInBackground();
     }
 
     public void setUserName(String userName) {
         user.put("forumUserName", userName);
-        user.saveEventually();
+        user.saveInBackground();
     }
 }

@@ -200,9 +200,13 @@ public class MainActivityTest {
         assertTrue(completion instanceof ProfileCompletionFragment);
 
         ((TextView) completion.getView().findViewById(R.id.edt_nickname)).setText("راننده");
-        ((TextView) completion.getView().findViewById(R.id.edt_username)).setText("driver1");
+        String username = "driver_" + System.nanoTime();
+        ((TextView) completion.getView().findViewById(R.id.edt_username)).setText(username);
         completion.getView().findViewById(R.id.btn_save).performClick();
         assertEquals(ForumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Map<String, Map<String, Map<String, Object>>> parse = field(field(StubServers.start(), "parse"), "objects");
+        await("the forum profile on the Parse server", () -> parse.getOrDefault("_User", Collections.emptyMap()).values().stream()
+                .anyMatch(user -> username.equals(user.get("forumUserName")) && "راننده".equals(user.get("nickName"))));
 
         activity.img_forum.performClick();
         assertEquals(ForumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

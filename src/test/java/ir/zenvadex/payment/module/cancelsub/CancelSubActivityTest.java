@@ -54,6 +54,7 @@ public class CancelSubActivityTest {
         assertEquals("اشتراک یک‌ماهه فرمون پلاس", activity.productText.getText().toString());
         assertEquals("فرمون", activity.appText.getText().toString());
         assertEquals("اشتراکی با تمدید خودکار", activity.typeText.getText().toString());
+        assertEquals(com.lansalia.farmoonplus.R.mipmap.ic_launcher, app.getApplicationInfo().icon); // the icon shown here
         Map<String, Object> order = orders.values().stream()
                 .filter(o -> o.get("purchase_token").equals(activity.getPurchaseToken())).findFirst().get();
 
