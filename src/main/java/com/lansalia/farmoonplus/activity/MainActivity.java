@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         // createFromAsset copies DrivingTests.db from assets only when no "DrivingTests" database
         // exists yet. allowMainThreadQueries lets callers query from the UI thread. A new builder
-        // runs on each onCreate.
+        // runs on each onCreate, and onDestroy closes it.
         drivingTestDatabase = Room.databaseBuilder(getApplicationContext(),
                         DrivingTestDatabase.class, "DrivingTests")
                 .createFromAsset("DrivingTests.db")
@@ -350,6 +350,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        drivingTestDatabase.close();
     }
 
 

@@ -156,7 +156,7 @@ public class KhalafiAdapterRahvar extends RecyclerView.Adapter<KhalafiAdapterRah
         if(type.equals("WEBVIEW"))
             return khalafiList.length;
         else if(type.equals("WEBSERVICE"))
-            return userPenalties.size()-1;
+            return userPenalties.size();
         else
             return 0;
     }
@@ -201,10 +201,10 @@ public class KhalafiAdapterRahvar extends RecyclerView.Adapter<KhalafiAdapterRah
 
     /**
      * Each ASCII digit is mapped to a non-ASCII digit, so later replacements never touch earlier
-     * output. Example: "1402" becomes "١۴۰۲".
+     * output. Example: "1402" becomes "۱۴۰۲".
      */
     private String enToFa(String encodeStr) {
-        String decodeStr = encodeStr.replace("0", "۰").replace("1", "١").replace("2", "۲").replace("3", "۳")
+        String decodeStr = encodeStr.replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳")
                 .replace("4", "۴").replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸")
                 .replace("9", "۹");
         return decodeStr;

@@ -394,6 +394,9 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
     private void getUserPenaltiesData() {
         CustomDialog.getInstance().show();
         new LeaderBoardOkHttpConnection().getJson(getResources().getString(R.string.ws_get_user_penalties), (result, responseCode) -> {
+            // A screen left meanwhile has nothing to show the answer on.
+            if (!isAdded())
+                return;
             handleResponseCode(responseCode, result);
             FireBaseUtility.sendEvent("استعلام خلافی");
             CustomDialog.getInstance().dismiss();
@@ -547,18 +550,21 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 2 is the request code used by runPermission. Each granted entry calls parkCar before the
-        // next entry is checked. A denied entry shows the toast and ends the loop.
+        // 2 is the request code used by runPermission. A denied entry shows the toast and ends the
+        // loop; once every entry is granted, parkCar runs once.
         if (requestCode == 2) {
+            boolean granted = false;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     CustomToast.getInstance(context).showToast("برای استفاده از ویژگی جا پارک این دسترسی لازم است");
                     return;
                 }
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                    parkCar();
+                    granted = true;
                 }
             }
+            if (granted)
+                parkCar();
         }
     }
 
@@ -673,9 +679,8 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
     private void getBarcodes() {
         try {
             if(barcodes != null){
-                // Only sizes 0, 1 and 2 are handled. A larger list matches no case, and a null
-                // list skips the switch, so in both cases the slots stay as the layout defines
-                // them.
+                // Sizes 0 and 1 are handled apart; two or more fill both slots from the first two.
+                // A null list skips the switch, so the slots stay as the layout defines them.
                 switch (barcodes.size()){
                     case 0:
                         constraint_pelak_motor.setVisibility(View.INVISIBLE);
@@ -688,6 +693,7 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
                         saveBarcodeOne(0);
                         break;
                     case 2:
+                    default:
                         saveBarcodeOne(0);
                         // Slot two repeats the slot-one rules for barcodes.get(1), applied after
                         // saveBarcodeOne hid both second-slot views.

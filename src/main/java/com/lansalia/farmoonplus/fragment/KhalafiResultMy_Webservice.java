@@ -1,5 +1,6 @@
 package com.lansalia.farmoonplus.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,26 +78,28 @@ public class KhalafiResultMy_Webservice extends Fragment {
     }
 
     /**
-     * Both callbacks arrive asynchronously and call getActivity() at that point.
+     * Both callbacks arrive asynchronously, perhaps after this screen was left, so they use the
+     * activity of the call.
      */
     private void setRate() {
-        ReviewManager manager = ReviewManagerFactory.create(getActivity());
+        final Activity activity = getActivity();
+        ReviewManager manager = ReviewManagerFactory.create(activity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
-                Task<Void> flow = manager.launchReviewFlow(getActivity(), reviewInfo);
+                Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                 flow.addOnCompleteListener(task1 -> {
                     if (task1.isSuccessful()) {
-                        CustomToast.getInstance(getActivity()).showToast("از امتیاز دهی شما سپاسگذاریم");
+                        CustomToast.getInstance(activity).showToast("از امتیاز دهی شما سپاسگذاریم");
                         App.getInstance().sendEvent("first_khalafi_rate_ok", "virality_rate_ok");
                     } else {
                         App.getInstance().sendEvent("first_khalafi_rate_fail", "virality_rate_fail");
                     }
                 });
             } else {
-                CustomToast.getInstance(getActivity()).showToast("Error");
+                CustomToast.getInstance(activity).showToast("Error");
             }
         });
 
@@ -225,7 +228,7 @@ public class KhalafiResultMy_Webservice extends Fragment {
     private String enToFa(String string) {
 
         string = string.replace("0", "۰");
-        string = string.replace("1", "\u0661");
+        string = string.replace("1", "۱");
         string = string.replace("2", "۲");
         string = string.replace("3", "۳");
         string = string.replace("4", "۴");

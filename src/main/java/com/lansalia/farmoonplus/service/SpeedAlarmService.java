@@ -46,7 +46,7 @@ public class SpeedAlarmService extends Service {
         sharedPreferences = getSharedPreferences( "SpeedService", 0);
         initLocation();
         // 1 is START_STICKY. If the system kills the service, it recreates it and calls
-        // onStartCommand again, registering a new listener.
+        // onStartCommand again, which replaces the listener.
         return 1;
     }
 
@@ -130,6 +130,9 @@ public class SpeedAlarmService extends Service {
 
     private void initLocation() {
         locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
+        // A further start replaces the listener of the one before.
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
 
         locationListener = new LocationListener() {
             @Override

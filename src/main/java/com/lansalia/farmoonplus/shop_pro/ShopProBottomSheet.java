@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class ShopProBottomSheet extends BottomSheetDialog implements View.OnClickListener {
     /**
-     * Holds the Activity it was built with. dismiss clears it so the next getInstance builds a
-     * sheet for the caller's activity.
+     * Holds the Activity it was built with. dismiss clears it, and getInstance replaces it for
+     * another activity, so each caller gets a sheet of its own activity.
      */
     private static ShopProBottomSheet ourInstance;
     private PackagesAdapter packagesAdapter;
@@ -43,11 +43,11 @@ public class ShopProBottomSheet extends BottomSheetDialog implements View.OnClic
     }
 
     /**
-     * The activity argument is used only when no instance exists. Otherwise the existing sheet is
-     * returned as is.
+     * The existing sheet is returned as is while it belongs to this activity; otherwise a new
+     * sheet is built for it.
      */
     public static ShopProBottomSheet getInstance(Activity activity) {
-        if (ourInstance == null)
+        if (ourInstance == null || ourInstance.context != activity)
             ourInstance = new ShopProBottomSheet(activity);
         return ourInstance;
     }

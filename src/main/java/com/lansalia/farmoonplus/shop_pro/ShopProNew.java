@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Loads features, packages and comments in parallel. The main layout is shown only when all three
- * succeed, and the retry layout only when all three fail.
+ * succeed, and the retry layout once all three have answered and any of them failed.
  */
 public class ShopProNew extends Fragment implements View.OnClickListener {
 
@@ -120,21 +120,23 @@ public class ShopProNew extends Fragment implements View.OnClickListener {
     }
 
     private void setData(){
+        // A retry counts only the new answers.
+        didFeaturesLoad = didFeaturesNotLoad = didPackagesLoad = didPackagesNotLoad = didCommentsLoad = didCommentsNotLoad = false;
         getFeatures();
         getPackages();
         getComments();
     }
 
     /**
-     * A mixed outcome, with some loaded and some not, matches neither branch. The dialog then
-     * stays up and neither layout changes.
+     * Until all three have answered, neither branch matches: the dialog stays up and neither
+     * layout changes.
      */
     private void checkFlag(){
         if(didFeaturesLoad && didPackagesLoad && didCommentsLoad){
             CustomDialog.getInstance().dismiss();
             constraint_main.setVisibility(View.VISIBLE);
             linear_try_again.setVisibility(View.GONE);
-        }else if(didFeaturesNotLoad && didPackagesNotLoad && didCommentsNotLoad){
+        }else if((didFeaturesLoad || didFeaturesNotLoad) && (didPackagesLoad || didPackagesNotLoad) && (didCommentsLoad || didCommentsNotLoad)){
             CustomDialog.getInstance().dismiss();
             constraint_main.setVisibility(View.GONE);
             linear_try_again.setVisibility(View.VISIBLE);
@@ -148,6 +150,8 @@ public class ShopProNew extends Fragment implements View.OnClickListener {
         new LeaderBoardOkHttpConnection().getJson(getResources().getString(R.string.ws_store_get_features), new IAsyncConnection() {
             @Override
             public void onDataLoaded(String response, int responseCode) {
+                if (!isAdded())
+                    return;
                 // Parsed before the code check, so the adapter uses whatever this produced on a
                 // 200.
                 featuresModels = JSONParser.featuresModelArrayList(response);
@@ -177,6 +181,8 @@ public class ShopProNew extends Fragment implements View.OnClickListener {
         new LeaderBoardOkHttpConnection().getJson(getResources().getString(R.string.ws_store_get_package_info), new IAsyncConnection() {
             @Override
             public void onDataLoaded(String response, int responseCode) {
+                if (!isAdded())
+                    return;
                 packageModels = JSONParser.packageModelArrayList(response);
                 handleResponseCodePackages(responseCode);
                 checkFlag();
@@ -203,6 +209,8 @@ public class ShopProNew extends Fragment implements View.OnClickListener {
         new LeaderBoardOkHttpConnection().getJson(getResources().getString(R.string.ws_store_get_comment_info), new IAsyncConnection() {
             @Override
             public void onDataLoaded(String response, int responseCode) {
+                if (!isAdded())
+                    return;
                 commentsModels = JSONParser.commentModelArrayList(response);
                 handleResponseCodecomments(responseCode);
                 checkFlag();

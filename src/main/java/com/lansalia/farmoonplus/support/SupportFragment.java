@@ -109,4 +109,11 @@ public class SupportFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view builds its own database (getCoronaDatabase), so each closes it.
+        supportDatabase.close();
+    }
+
 }

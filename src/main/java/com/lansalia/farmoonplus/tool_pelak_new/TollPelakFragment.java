@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +103,8 @@ public class TollPelakFragment extends Fragment {
             showError(getResources().getString(R.string.wrongNumber));
             return false;
         }
-        // Only the length of the assembled plate is checked, not its characters.
-        if (plack.length() != 8 && plack.length() != 9) {
+        // The assembled plate must be 8 or 9 digits: the request reads it as a number.
+        if ((plack.length() != 8 && plack.length() != 9) || !TextUtils.isDigitsOnly(plack)) {
             showError(getResources().getString(R.string.wrongPelak));
             return false;
         }
@@ -120,6 +121,9 @@ public class TollPelakFragment extends Fragment {
         String url = getResources().getString(R.string.ws_debtInquiry)
                 + "?plate=" + Integer.valueOf(getPlaqueText()) + "&mobile=" + mobile + "&page=1&pageSize=50";
         new LeaderBoardOkHttpConnection().getJson(url, (response, code) -> {
+            // A form left meanwhile has nothing to show the answer on.
+            if (!isAdded())
+                return;
             if (response != null) {
 
                 tollDeptModels = JSONParser.tollDeptModels(response);

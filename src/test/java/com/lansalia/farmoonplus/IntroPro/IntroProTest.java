@@ -133,6 +133,13 @@ public class IntroProTest {
     }
 
     @Test
+    public void recreatedIntroShowsOneStep() {
+        IntroProActivity activity = Robolectric.buildActivity(IntroProActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(current(activity) instanceof IntroProRegisterFragment);
+    }
+
+    @Test
     public void registerStepRefusesEmptyAndMalformedNumbers() {
         IntroProActivity activity = start();
         Fragment register = current(activity);

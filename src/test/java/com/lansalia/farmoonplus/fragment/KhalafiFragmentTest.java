@@ -17,6 +17,7 @@ import static testsupport.Screens.until;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -44,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,7 +103,7 @@ public class KhalafiFragmentTest {
         query(activity, R.id.edt_khalafi_motor, "1234567890");
         KhalafiResultMy_Webservice result = until(activity, KhalafiResultMy_Webservice.class);
         assertEquals("M1234567890", result.getArguments().getString("barcode"));
-        assertEquals("\u0661۲۳", text(result.getView(), R.id.textPlaque1_motor));
+        assertEquals("۱۲۳", text(result.getView(), R.id.textPlaque1_motor));
         assertEquals("۴۵۶۷۸", text(result.getView(), R.id.textPlaque2_motor));
     }
 
@@ -171,7 +174,7 @@ public class KhalafiFragmentTest {
         empty.findViewById(R.id.textPlaque1_car).performClick();
         assertEquals(string(R.string.plaque_empty), toast());
 
-        savePlaques(new BarcodePlaque("12345678", "12ب34567"), new BarcodePlaque("M1234567890", "123_45678"));
+        savePlaques(new BarcodePlaque("12345678", "12ب34567"), new BarcodePlaque("M1234567890", "123_45678"), new BarcodePlaque("87654321", "87ج65432"));
         MainActivity activity = home();
         View root = activity.getWindow().getDecorView();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.constraint_pelak_car).getVisibility());
@@ -221,7 +224,15 @@ public class KhalafiFragmentTest {
         closePurchaseSheet();
 
         rows.getChildAt(2).performClick();
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode & 0xffff);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode & 0xffff);
+        // both permissions granted, with a place parked: one choice dialog
+        SpManager.setIsParked(activity, true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        dialog().dismiss();
+        SpManager.setIsParked(activity, false);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         rows.getChildAt(2).performClick();
         closePurchaseSheet();

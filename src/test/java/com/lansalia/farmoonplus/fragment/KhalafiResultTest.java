@@ -50,7 +50,7 @@ public class KhalafiResultTest {
         MainActivity activity = home();
         View view = KhalafiFragmentTest.result(activity, "12345678").getView();
         assertEquals("۶۷", text(view, R.id.textPlaque1_car));
-        assertEquals("\u0661۲ب۳۴۵", text(view, R.id.textPlaque2_car));
+        assertEquals("۱۲ب۳۴۵", text(view, R.id.textPlaque2_car));
         assertEquals("مجموع مبلغ: ۲٬۸۰۰٬۰۰۰ ریال", text(view, R.id.accidents_vin));
         assertEquals("تعداد : ۳ مورد", text(view, R.id.accidents_number));
 
@@ -60,10 +60,10 @@ public class KhalafiResultTest {
         assertEquals("نوع تخلف : عبور از چراغ قرمز", text(first, R.id.accident_cause));
         assertEquals("محل تخلف : میدان آزادی", text(first, R.id.accident_color));
         assertEquals("شهر تخلف : تهران", text(first, R.id.jarimeCity));
-        assertEquals("تاریخ : ١۴۰۲/۰۵/١۲ ١۰:۲۴", text(first, R.id.accident_date));
-        assertEquals("مبلغ جریمه : ١۰۰۰۰۰۰", text(first, R.id.accident_city));
-        assertEquals("شناسه پرداخت ١۰۰۰۰۰۰۰١", text(first, R.id.shenase_pardakht));
-        assertEquals("شناسه قبض ۲۰۰۰۰۰۰۰۰١", text(first, R.id.shenase_ghabz));
+        assertEquals("تاریخ : ۱۴۰۲/۰۵/۱۲ ۱۰:۲۴", text(first, R.id.accident_date));
+        assertEquals("مبلغ جریمه : ۱۰۰۰۰۰۰", text(first, R.id.accident_city));
+        assertEquals("شناسه پرداخت ۱۰۰۰۰۰۰۰۱", text(first, R.id.shenase_pardakht));
+        assertEquals("شناسه قبض ۲۰۰۰۰۰۰۰۰۱", text(first, R.id.shenase_ghabz));
         first.findViewById(R.id.img_copy_shenase_ghabz).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2000000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

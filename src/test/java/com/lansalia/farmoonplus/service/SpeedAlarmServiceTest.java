@@ -73,8 +73,10 @@ public class SpeedAlarmServiceTest {
         List<ShadowMediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
-        Robolectric.buildService(SpeedAlarmService.class).create().startCommand(0, 1);
+        // started twice (the alarm setting starts it on each switch-on): one listener
+        Robolectric.buildService(SpeedAlarmService.class).create().startCommand(0, 1).startCommand(0, 2);
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 54, 108, 112, 36 and 126 km/h: alarms at 108 and 126 only.

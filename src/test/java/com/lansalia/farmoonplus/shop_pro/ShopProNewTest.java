@@ -3,12 +3,14 @@ package com.lansalia.farmoonplus.shop_pro;
 import static ir.zenvadex.SdkReset.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.toast;
 import static testsupport.Screens.until;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -157,6 +159,22 @@ public class ShopProNewTest {
     }
 
     @Test
+    public void partlyLoadedStoreOffersRetry() {
+        Map<String, Integer> outages = StubServers.field(StubServers.field(StubServers.start(), "app"), "outages");
+        MainActivity activity = Screens.home();
+        outages.put("store/comments", 500);
+        try {
+            activity.img_shop.performClick();
+            View view = until(activity, ShopProNew.class).getView();
+            until("retry layout", () -> view.findViewById(R.id.linear_try_again).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, view.findViewById(R.id.constraint_main).getVisibility());
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        } finally {
+            outages.clear();
+        }
+    }
+
+    @Test
     public void purchaseSheetListsThePackagesClosesOnlyByNotNowAndOnAFailedLoad() throws IOException {
         MainActivity activity = Screens.home();
         unreachable(() -> {
@@ -185,6 +203,14 @@ public class ShopProNewTest {
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.txt_not_yet).performClick();
         assertFalse(sheet.isShowing());
+
+        // another activity (as after a rotation) gets a sheet of its own
+        Utility.showDialogPurchase(activity);
+        Dialog first = Screens.dialog();
+        Utility.showDialogPurchase(Screens.home());
+        assertNotSame(first, Screens.dialog());
+        Screens.closePurchaseSheet();
+        first.dismiss();
     }
 
     @Test

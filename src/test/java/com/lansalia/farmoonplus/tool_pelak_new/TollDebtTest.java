@@ -47,6 +47,9 @@ public class TollDebtTest {
 
         ask(form, "12", "ب", "345", "67", "0812345678");
         assertEquals(activity.getString(R.string.wrongNumber), toast());
+        ask(form, "1a", "ب", "345", "67", "09123456789");
+        assertEquals(activity.getString(R.string.wrongPelak), toast());
+        ask(form, "12", "ب", "345", "67", "0812345678");
         ask(form, "12", "ب", "3", "67", "09123456789");
         assertEquals(activity.getString(R.string.wrongPelak), toast());
         ask(form, "45", "د", "678", "11", "09123456789");

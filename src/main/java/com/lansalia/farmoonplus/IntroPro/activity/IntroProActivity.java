@@ -40,10 +40,11 @@ public class IntroProActivity extends AppCompatActivity {
         userManager = UserManager.getInstance(this);
         CustomDialog.getInstance().initArcDialog(this);
         // A user who finished the intro or is already logged in goes straight to MainActivity.
-        // Everyone else starts at the phone-number step.
+        // Everyone else starts at the phone-number step, unless a recreated activity got its step
+        // back from the saved state.
         if (SpManager.isIntroCompleted(this) || SpManager.isLogin(this))
             openMainActivity();
-        else
+        else if (savedInstanceState == null)
             openIntroRegisterFragment();
 
     }

@@ -160,6 +160,7 @@ public class IntroProConfirmOtpFragment extends Fragment implements View.OnClick
                     }
                 });
             } else {
+                CustomDialog.getInstance().dismiss();
                 CustomToast.getInstance(getActivity()).showToast(this.getResources().getString(R.string.try_later));
             }
         });
@@ -181,6 +182,9 @@ public class IntroProConfirmOtpFragment extends Fragment implements View.OnClick
                 new IAsyncConnection() {
                     @Override
                     public void onDataLoaded(String response, int responseCode) {
+                        // A step left meanwhile has nothing to show the answer on.
+                        if (!isAdded())
+                            return;
                         handleResponseCodeLoginAsanPardakht(response, responseCode);
                     }
                 }, "POST", formBodyLoginAsanPardakht(s,token), getActivity());

@@ -159,7 +159,10 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
             @Override
             public void onDataLoaded(String response, int responseCode) {
                 // The parent's flag is set whatever the response code. The parent learns this load
-                // finished even on errors, then runs its checkFlag.
+                // finished even on errors, then runs its checkFlag. A screen left meanwhile has
+                // nothing to show it on.
+                if (!isAdded())
+                    return;
                 handleResponseCodeByPlaque(responseCode, response);
                 ((MyPenaltiesFragment) getParentFragment()).didMyPenaltiesByPlaqueLoad = true;
                 ((MyPenaltiesFragment) getParentFragment()).checkFlag();
@@ -172,7 +175,7 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
      * example, "2,500" becomes "۲,۵۰۰".
      */
     private String enToFa(String digit) {
-        return digit.replace("0", "۰").replace("1", "\u0661").replace("2", "۲").replace("3", "۳").replace("4", "۴").
+        return digit.replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳").replace("4", "۴").
                 replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸").replace("9", "۹");
     }
 

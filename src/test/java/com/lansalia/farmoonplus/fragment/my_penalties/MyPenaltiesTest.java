@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Screens.current;
 import static testsupport.Screens.home;
+import static testsupport.Screens.idle;
 import static testsupport.Screens.text;
 import static testsupport.Screens.toast;
 import static testsupport.Screens.until;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,8 +25,11 @@ import com.lansalia.farmoonplus.util.SpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +100,9 @@ public class MyPenaltiesTest {
 
     @Test
     public void withoutAppTokenOrWithTheServiceDownTheirToastsShow() {
-        MainActivity activity = home();
+        StubServers.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         SpManager.setUserPenalties(activity, new ArrayList<>(Collections.singletonList(new BarcodePlaque("12345678", "12ب34567"))));
         ListView plaques = choosePlaque(activity, "12ب34567").findViewById(R.id.list_plaques);
         until("401 toast", () -> activity.getString(R.string.unknown_error).equals(toast()));
@@ -109,6 +116,17 @@ public class MyPenaltiesTest {
         try {
             plaques.performItemClick(plaques.getChildAt(0), 0, 0);
             until("500 toast", () -> activity.getString(R.string.network_error).equals(toast()));
+
+            // an answer that comes after the screen was gone (its activity destroyed) shows nothing
+            plaques.performItemClick(plaques.getChildAt(0), 0, 0);
+            current(activity).getChildFragmentManager().executePendingTransactions();
+            boolean[] answered = new boolean[1];
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
+            StubServers.await("the answer", () -> answered[0]);
+            ShadowToast.reset();
+            controller.pause().stop().destroy();
+            idle();
+            assertEquals(0, ShadowToast.shownToastCount());
         } finally {
             outages.clear();
         }
