@@ -130,9 +130,10 @@ public class LoginServiceImpl extends ILoginService.Stub {
         };
 
         // The lookup runs on its own thread, but future.get still blocks the binder thread until
-        // it finishes.
+        // it finishes. The pool ends its thread once the lookup is done.
         ExecutorService threadPoolExecutor = Executors.newFixedThreadPool(1);
         Future<Bundle> future = threadPoolExecutor.submit(callable);
+        threadPoolExecutor.shutdown();
 
         try {
             resultBundle = future.get();

@@ -32,6 +32,10 @@ import ir.zenvadex.SdkReset;
 @Config(application = Application.class)
 public class LoginServiceTest {
 
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void boundLoginServiceAnswersTheHostPackageOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -72,11 +76,14 @@ public class LoginServiceTest {
         assertEquals(1010, login.loginWithToken(1, pkg, "Bearer unknown").getInt("RESPONSE_CODE"));
         assertFalse(login.isLogin(1, pkg));
 
+        long threads = poolThreads();
         Bundle result = login.loginWithToken(1, pkg, "Bearer service-token");
         assertEquals(0, result.getInt("RESPONSE_CODE"));
         assertTrue(result.getString("INTENT_USER_INFO"), result.getString("INTENT_USER_INFO").contains("\"phone_number\":\"09350000000\""));
         assertTrue(login.isLogin(1, pkg));
         assertFalse(login.isLogin(1, "com.other.app"));
+        // the lookup's thread ends with it
+        SdkReset.await("lookup thread ended", () -> poolThreads() <= threads);
 
         assertFalse(login.logout(1, "com.other.app"));
         assertTrue(login.logout(1, pkg));

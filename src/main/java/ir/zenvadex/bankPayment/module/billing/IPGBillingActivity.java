@@ -108,10 +108,13 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
         return getIntent().getStringExtra("DeveloperPayload");
     }
 
+    /**
+     * The framework asks for this too, so without the extra the activity's own package answers.
+     */
     @Override
     public String getPackageName() {
-        if (getIntent() == null || !getIntent().hasExtra("PackageName"))
-            return null;
+        if (getIntent() == null || getIntent().getStringExtra("PackageName") == null)
+            return super.getPackageName();
         return getIntent().getStringExtra("PackageName");
     }
 
@@ -239,6 +242,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
             public void run() {
                 retryButton.animate().cancel();
                 if (!b) {
+                    loadingView.clearAnimation();
                     retryButton.setClickable(true);
                     retryButton.animate().alpha(1).setDuration(longAnimDuration).start();
                 } else {

@@ -31,7 +31,7 @@ class PurchaseCallback implements UseCase.UseCaseCallback<GetPurchasesByPurchase
             this.presenter.skuDetail.getMetadata_payment_gateway();
 
             this.presenter.purchase = new SonPurchase();
-            this.presenter.purchase.setPurchase(String.format(this.presenter.skuDetail.getPurchase().toJson()));
+            this.presenter.purchase.setPurchase(this.presenter.skuDetail.getPurchase().toJson());
             this.presenter.purchase.setSignature(this.presenter.skuDetail.getSignature());
             this.presenter.alreadyPrompted = this.presenter.skuDetail.getPurchase().getAutoRenewing();
         }

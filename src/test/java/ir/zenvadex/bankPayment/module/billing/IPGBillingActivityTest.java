@@ -73,6 +73,12 @@ public class IPGBillingActivityTest {
     public void withoutLoginTheScreenAsksForOne() {
         IPGBillingActivity activity = open("onetime_farmoon", "inapp").get();
         awaitText(activity, app.getString(R.string.you_should_to_login));
+
+        // started without the package name extra, the screen is still of this app's package
+        IPGBillingActivity bare = Robolectric.buildActivity(IPGBillingActivity.class, new Intent(app, IPGBillingActivity.class)
+                .putExtra("SKU", "onetime_farmoon").putExtra("SKUType", "inapp")).setup().get();
+        assertEquals(app.getPackageName(), bare.getPackageName());
+        awaitText(bare, app.getString(R.string.you_should_to_login));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class CancelSubActivityTest {
     private CancelSubActivity openPaid(String sku, boolean postPaidWithRenewalOff) {
         Map<String, Object> order = PaymentTests.order(app, orders, PaymentTests.login(app), sku, "subs");
         order.put("status", "paid");
+        order.put("developer_payload", "50% off"); // a percent sign in the purchase shown
         if (postPaidWithRenewalOff)
             order.put("auto_renewing", false);
         CancelSubActivity activity = Robolectric.buildActivity(CancelSubActivity.class,
