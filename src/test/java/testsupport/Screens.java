@@ -44,7 +44,6 @@ public final class Screens {
         return activity;
     }
 
-    /** Runs what is due on the main looper and lets a few frames pass, so views are laid out. */
     /**
      * Buys the one-time package the way a person does (MainActivity -> the bank-gateway screen ->
      * back with the purchase); the stub never takes a payment, so the test marks the order paid.
@@ -64,6 +63,7 @@ public final class Screens {
             throw new AssertionError("the purchase did not make the user premium");
     }
 
+    /** Runs what is due on the main looper and lets a few frames pass, so views are laid out. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }

@@ -731,12 +731,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
-    private void enableDisableLoginShortCuts(Shortcut paidShortCut) {
+    private void enableDisableLoginShortCuts(Shortcut loginShortCut) {
         if (shortcutUtils != null) {
             if (SpManager.isLogin(this)) {
-                shortcutUtils.enableDynamicShortCut(paidShortCut);
+                shortcutUtils.enableDynamicShortCut(loginShortCut);
             } else {
-                shortcutUtils.disableDynamicShortCut(paidShortCut);
+                shortcutUtils.disableDynamicShortCut(loginShortCut);
             }
 
         }
@@ -890,12 +890,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * gone is passed straight to setVisibility, so it must be a View visibility constant (VISIBLE,
-     * INVISIBLE or GONE).
+     * visibility is passed straight to setVisibility, so it must be a View visibility constant
+     * (VISIBLE, INVISIBLE or GONE).
      */
-    public void changeDrawerState(boolean locked, int gone) {
+    public void changeDrawerState(boolean locked, int visibility) {
         setDrawerLocked(locked);
-        img_drawer.setVisibility(gone);
+        img_drawer.setVisibility(visibility);
     }
 
     @Override

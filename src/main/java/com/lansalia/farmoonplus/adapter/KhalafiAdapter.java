@@ -26,8 +26,8 @@ public class KhalafiAdapter extends KhalafiAdapterRahvar {
         UserPenalties penalty = penalties.get(position);
         bindRow(holder, position, penalty.getDate(), String.valueOf(penalty.getPrice()), penalty.getType(),
                 penalty.getPlace(), penalty.getCity(),
-                activity.getString(R.string.payment_id_label, String.valueOf(penalty.getPaymentId())), penalty.getPaymentId(),
-                activity.getString(R.string.bill_id_label, String.valueOf(penalty.getBillId())), penalty.getBillId());
+                activity.getString(R.string.payment_id_label, penalty.getPaymentId()), penalty.getPaymentId(),
+                activity.getString(R.string.bill_id_label, penalty.getBillId()), penalty.getBillId());
     }
 
     @Override

@@ -45,8 +45,8 @@ public class KhalafiAdapterRahvar extends RecyclerView.Adapter<KhalafiAdapterRah
      * userPenalties. Rows are always bound from userPenalties, so it must cover every counted
      * position. type must not be null, because getItemCount calls equals on it.
      */
-    public KhalafiAdapterRahvar(String[][] khalafiListKhalafi, Activity context, List<String> userPenalties, String type) {
-        this.khalafiList = khalafiListKhalafi;
+    public KhalafiAdapterRahvar(String[][] khalafiList, Activity context, List<String> userPenalties, String type) {
+        this.khalafiList = khalafiList;
         this.context = context;
         this.userPenalties = userPenalties;
         this.type = type;
@@ -64,9 +64,7 @@ public class KhalafiAdapterRahvar extends RecyclerView.Adapter<KhalafiAdapterRah
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.khalafi_row, parent, false);
-        MyViewHolder holder = new MyViewHolder(v);
-
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -169,20 +167,20 @@ public class KhalafiAdapterRahvar extends RecyclerView.Adapter<KhalafiAdapterRah
 
         public MyViewHolder(View view) {
             super(view);
-            takhalofDesc = (TextView) view.findViewById(R.id.accident_desc);
+            takhalofDesc = view.findViewById(R.id.accident_desc);
             imageUnPay = view.findViewById(R.id.imageUnPay);
-            takhalofDate = (TextView) view.findViewById(R.id.accident_date);
-            takhalofType = (TextView) view.findViewById(R.id.accident_cause);
-            jarimeType = (TextView) view.findViewById(R.id.accident_city);
-            jarimePlace = (TextView) view.findViewById(R.id.accident_color);
-            jarimeCity = (TextView) view.findViewById(R.id.jarimeCity);
-            shenase_pardakht = (TextView) view.findViewById(R.id.shenase_pardakht);
-            shenase_ghabz = (TextView) view.findViewById(R.id.shenase_ghabz);
-            circle_number = (TextView) view.findViewById(R.id.circle_number);
-            btn_pardakht = (Button) view.findViewById(R.id.btn_pardakht);
-            btn_eteraz = (Button) view.findViewById(R.id.btn_eteraz);
-            img_copy_shenase_pardakht = (ImageView) view.findViewById(R.id.img_copy_shenase_pardakht);
-            img_copy_shenase_ghabz = (ImageView) view.findViewById(R.id.img_copy_shenase_ghabz);
+            takhalofDate = view.findViewById(R.id.accident_date);
+            takhalofType = view.findViewById(R.id.accident_cause);
+            jarimeType = view.findViewById(R.id.accident_city);
+            jarimePlace = view.findViewById(R.id.accident_color);
+            jarimeCity = view.findViewById(R.id.jarimeCity);
+            shenase_pardakht = view.findViewById(R.id.shenase_pardakht);
+            shenase_ghabz = view.findViewById(R.id.shenase_ghabz);
+            circle_number = view.findViewById(R.id.circle_number);
+            btn_pardakht = view.findViewById(R.id.btn_pardakht);
+            btn_eteraz = view.findViewById(R.id.btn_eteraz);
+            img_copy_shenase_pardakht = view.findViewById(R.id.img_copy_shenase_pardakht);
+            img_copy_shenase_ghabz = view.findViewById(R.id.img_copy_shenase_ghabz);
 
         }
 
@@ -203,11 +201,10 @@ public class KhalafiAdapterRahvar extends RecyclerView.Adapter<KhalafiAdapterRah
      * Each ASCII digit is mapped to a non-ASCII digit, so later replacements never touch earlier
      * output. Example: "1402" becomes "۱۴۰۲".
      */
-    private String enToFa(String encodeStr) {
-        String decodeStr = encodeStr.replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳")
+    private String enToFa(String text) {
+        return text.replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳")
                 .replace("4", "۴").replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸")
                 .replace("9", "۹");
-        return decodeStr;
     }
 
     private void setWidgetListeners(final KhalafiAdapterRahvar.MyViewHolder holder) {

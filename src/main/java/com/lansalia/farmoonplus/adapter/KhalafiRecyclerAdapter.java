@@ -44,9 +44,7 @@ public class KhalafiRecyclerAdapter extends RecyclerView.Adapter<KhalafiRecycler
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.khalafi_recycler_row, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -63,8 +61,8 @@ public class KhalafiRecyclerAdapter extends RecyclerView.Adapter<KhalafiRecycler
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.txt_main_name);
-            icon = (ImageView) itemView.findViewById(R.id.img_main_row);
+            title = itemView.findViewById(R.id.txt_main_name);
+            icon = itemView.findViewById(R.id.img_main_row);
             // context must be a MainActivity. The image is hidden before dispatch on every tap,
             // even one that matches no case.
             itemView.setOnClickListener((v) -> {

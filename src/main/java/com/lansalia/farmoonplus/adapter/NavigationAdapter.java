@@ -62,8 +62,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.nav_row, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.My
         changeLanguageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         changeLanguageDialog.setCancelable(false);
 
-        Button btn_english = (Button) changeLanguageDialog.findViewById(R.id.btn_english);
+        Button btn_english = changeLanguageDialog.findViewById(R.id.btn_english);
         btn_english.setOnClickListener(view -> {
             // The locale is saved first. The activity is then finished and restarted with its own
             // intent, so its views are rebuilt in the new language.
@@ -99,7 +98,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.My
             changeLanguageDialog.dismiss();
         });
 
-        Button btn_persian = (Button) changeLanguageDialog.findViewById(R.id.btn_persian);
+        Button btn_persian = changeLanguageDialog.findViewById(R.id.btn_persian);
         btn_persian.setOnClickListener(view -> {
             SpManager.setLocale(context, "fa");
             Intent refresh = context.getIntent();
@@ -122,8 +121,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.txt_title);
-            icon = (ImageView) itemView.findViewById(R.id.listIcon);
+            title = itemView.findViewById(R.id.txt_title);
+            icon = itemView.findViewById(R.id.listIcon);
 
             // context must be a MainActivity. The drawer is closed at Gravity.END before any
             // action.

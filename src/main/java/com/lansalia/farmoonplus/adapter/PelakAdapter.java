@@ -25,17 +25,15 @@ public class PelakAdapter extends RecyclerView.Adapter<PelakAdapter.ViewHolder> 
      * Each map must contain "State", "City" and "Letter". A missing "Letter" throws in
      * onBindViewHolder.
      */
-    public PelakAdapter(ArrayList<HashMap<String,String>>lis,Context context) {
-        this.result = lis;
+    public PelakAdapter(ArrayList<HashMap<String,String>>list,Context context) {
+        this.result = list;
         this.context=context;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pelak_row, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

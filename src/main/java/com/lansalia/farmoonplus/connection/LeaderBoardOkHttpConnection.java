@@ -45,7 +45,7 @@ public class LeaderBoardOkHttpConnection {
 
         @Override
         protected String doInBackground(String... strings) {
-            String stringResponse1;
+            String stringResponse;
             Request request=null;
             if (connectionType.equals(POST)) {
                 request = new Request.Builder()
@@ -83,23 +83,23 @@ public class LeaderBoardOkHttpConnection {
             try {
                     Response response = client.newCall(request).execute();
                     responseCode = response.code();
-                    stringResponse1 = response.body().string();
-                    return stringResponse1;
+                    stringResponse = response.body().string();
+                    return stringResponse;
             } catch (IOException e) {
 
-                stringResponse1 = null;
+                stringResponse = null;
 
             }
 
-            return stringResponse1;
+            return stringResponse;
         }
 
         @Override
-        protected void onPostExecute(String Response) {
-            super.onPostExecute(Response);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             // calling user provided class to give data to it
             try {
-                listener.onDataLoaded(Response,responseCode);
+                listener.onDataLoaded(response,responseCode);
             } catch (IOException e) {
                 e.printStackTrace();
             }

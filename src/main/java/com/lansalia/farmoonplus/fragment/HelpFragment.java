@@ -1,5 +1,6 @@
 package com.lansalia.farmoonplus.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView image = new ImageView(getActivity());
         image.setImageResource(getArguments().getInt("ImageResource"));
-        image.setBackgroundColor(0xFFFFFFFF);
+        image.setBackgroundColor(Color.WHITE);
         image.setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
         return image;
     }

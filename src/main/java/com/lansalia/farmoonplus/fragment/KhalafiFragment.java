@@ -274,8 +274,8 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
     }
 
     @Override
-    public void onClick(View o) {
-        switch (o.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.estelamKhalafi:
                 getPenalties();
                 break;
@@ -366,12 +366,12 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
     }
 
     /**
-     * streetType true means motorcycle mode. The radios are set before the text for the same
+     * isMotor true means motorcycle mode. The radios are set before the text for the same
      * reason as in setEditKhalafiText.
      */
-    private void setEditKhalafiData(boolean streetType, String barcode) {
+    private void setEditKhalafiData(boolean isMotor, String barcode) {
 
-        if (streetType) {
+        if (isMotor) {
             radio_car.setChecked(false);
             radio_motor.setChecked(true);
             editKhalafi.setVisibility(View.GONE);
@@ -461,9 +461,9 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
      * "M123456789"}.
      */
     private RequestBody formBody() {
-        final MediaType MEDIA_TYPE_MARKDOWN
+        final MediaType MEDIA_TYPE_JSON
                 = MediaType.parse("application/json");
-        return RequestBody.create(MEDIA_TYPE_MARKDOWN, "{"
+        return RequestBody.create(MEDIA_TYPE_JSON, "{"
                 + "\"barcode\": \"" + (radio_car.isChecked() ? editKhalafi.getText().toString().trim().toUpperCase() : "M" + edt_khalafi_motor.getText().toString().trim().toUpperCase()) + "\""
                 + "}");
     }
@@ -628,7 +628,7 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
      * Fills the first slot from barcodes.get(i) and hides both second-slot views. getBarcodes
      * shows a second slot afterwards, so this call has to come first.
      */
-    private void saveBarcodeOne(int i){
+    private void showBarcodeOne(int i){
         constraint_pelak_motor_two.setVisibility(View.INVISIBLE);
         constraint_pelak_car_two.setVisibility(View.INVISIBLE);
         if (barcodes.get(i).getBarcode().startsWith("M")) {
@@ -690,13 +690,13 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
                         constraint_pelak_car_two.setVisibility(View.INVISIBLE);
                         break;
                     case 1:
-                        saveBarcodeOne(0);
+                        showBarcodeOne(0);
                         break;
                     case 2:
                     default:
-                        saveBarcodeOne(0);
+                        showBarcodeOne(0);
                         // Slot two repeats the slot-one rules for barcodes.get(1), applied after
-                        // saveBarcodeOne hid both second-slot views.
+                        // showBarcodeOne hid both second-slot views.
                         if (barcodes.get(1).getBarcode().startsWith("M")) {
                             constraint_pelak_motor_two.setVisibility(View.VISIBLE);
                             constraint_pelak_car_two.setVisibility(View.INVISIBLE);
@@ -806,13 +806,13 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
 
     /**
      * The two radios are kept exclusive here by hand. Only the newly checked one acts; the
-     * callback with b false is ignored. Selecting a mode clears that mode's field, which is why
-     * callers set the radio before the text.
+     * callback with isChecked false is ignored. Selecting a mode clears that mode's field, which
+     * is why callers set the radio before the text.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == R.id.radio_motor) {
-            if (b) {
+            if (isChecked) {
                 radio_car.setChecked(false);
                 edt_khalafi_motor.setText("");
                 edt_khalafi_motor.setText("");
@@ -820,7 +820,7 @@ public class KhalafiFragment extends Fragment implements View.OnClickListener, T
                 linear_khalafi_motor.setVisibility(View.VISIBLE);
             }
         } else if (compoundButton.getId() == R.id.radio_car) {
-            if (b) {
+            if (isChecked) {
                 radio_motor.setChecked(false);
                 editKhalafi.setText("");
                 editKhalafi.setVisibility(View.VISIBLE);

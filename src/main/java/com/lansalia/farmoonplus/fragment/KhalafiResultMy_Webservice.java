@@ -73,7 +73,7 @@ public class KhalafiResultMy_Webservice extends Fragment {
             SpManager.setFirstPenaltyTaken(getActivity(), SpManager.getAppSessionCount(getActivity()));
             setRate();
         }
-        Log.d("ddddddddddddddddd", "onCreateView");
+        Log.d("KhalafiResultMy_Webservice", "onCreateView");
         return view;
     }
 
@@ -90,8 +90,8 @@ public class KhalafiResultMy_Webservice extends Fragment {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-                flow.addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
+                flow.addOnCompleteListener(flowTask -> {
+                    if (flowTask.isSuccessful()) {
                         CustomToast.getInstance(activity).showToast("از امتیاز دهی شما سپاسگذاریم");
                         App.getInstance().sendEvent("first_khalafi_rate_ok", "virality_rate_ok");
                     } else {
@@ -106,15 +106,15 @@ public class KhalafiResultMy_Webservice extends Fragment {
     }
 
     private void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        textPlaque1_car = (TextView) v.findViewById(R.id.textPlaque1_car);
-        textPlaque2_car = (TextView) v.findViewById(R.id.textPlaque2_car);
-        textPlaque1_motor = (TextView) v.findViewById(R.id.textPlaque1_motor);
-        textPlaque2_motor = (TextView) v.findViewById(R.id.textPlaque2_motor);
-        constraint_pelak_car = (ConstraintLayout) v.findViewById(R.id.constraint_pelak_car);
-        constraint_pelak_motor = (ConstraintLayout) v.findViewById(R.id.constraint_pelak_motor);
-        takhalofPrice = (TextView) v.findViewById(R.id.accidents_vin);
-        takhalofNumber = (TextView) v.findViewById(R.id.accidents_number);
+        recyclerView = v.findViewById(R.id.recycler_view);
+        textPlaque1_car = v.findViewById(R.id.textPlaque1_car);
+        textPlaque2_car = v.findViewById(R.id.textPlaque2_car);
+        textPlaque1_motor = v.findViewById(R.id.textPlaque1_motor);
+        textPlaque2_motor = v.findViewById(R.id.textPlaque2_motor);
+        constraint_pelak_car = v.findViewById(R.id.constraint_pelak_car);
+        constraint_pelak_motor = v.findViewById(R.id.constraint_pelak_motor);
+        takhalofPrice = v.findViewById(R.id.accidents_vin);
+        takhalofNumber = v.findViewById(R.id.accidents_number);
 
     }
 
@@ -216,7 +216,7 @@ public class KhalafiResultMy_Webservice extends Fragment {
         }
         // The total is read from the last element of the list. The count is the list size, and
         // both are shown with Persian digits.
-        takhalofPrice.setText("مجموع مبلغ: " + enToFa(decim.format((userPenalties.get(userPenalties.size() - 1)).getSumPrice()) + " ریال"));
+        takhalofPrice.setText("مجموع مبلغ: " + enToFa(decim.format(userPenalties.get(userPenalties.size() - 1).getSumPrice()) + " ریال"));
         takhalofNumber.setText("تعداد : " + enToFa(userPenalties.size() + " مورد"));
     }
 

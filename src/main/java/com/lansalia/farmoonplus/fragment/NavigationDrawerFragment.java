@@ -119,8 +119,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.drawer_list);
-        text_header = (TextView) v.findViewById(R.id.text_header);
+        recyclerView = v.findViewById(R.id.drawer_list);
+        text_header = v.findViewById(R.id.text_header);
     }
 
     /**

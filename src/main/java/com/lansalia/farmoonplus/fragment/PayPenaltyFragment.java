@@ -47,7 +47,7 @@ public class PayPenaltyFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        webview_trafficplan = (WebView) v.findViewById(R.id.webview_payment);
+        webview_trafficplan = v.findViewById(R.id.webview_payment);
         initWebView(getResources().getString(R.string.pay_penalty_url));
     }
 
@@ -99,8 +99,8 @@ public class PayPenaltyFragment extends Fragment {
                                 if (!billid.equals("0") && !payid.equals("0")) {
                                     // JSONObject.quote turns each id into a quoted, escaped JS
                                     // string literal, so quotes in an id can't break the script.
-                                    String javaScript1 = " javascript:(function myFunction() { var bill = document.getElementById(\"BillId\"); var payid = document.getElementById(\"PayId\");   bill.value = " + JSONObject.quote(billid) + ";payid.value = " + JSONObject.quote(payid) + ";})();";
-                                    webview_trafficplan.loadUrl(javaScript1);
+                                    String javaScript = " javascript:(function myFunction() { var bill = document.getElementById(\"BillId\"); var payid = document.getElementById(\"PayId\");   bill.value = " + JSONObject.quote(billid) + ";payid.value = " + JSONObject.quote(payid) + ";})();";
+                                    webview_trafficplan.loadUrl(javaScript);
                                 }
                             }
                             , 1500);
@@ -108,8 +108,8 @@ public class PayPenaltyFragment extends Fragment {
                     new Handler().postDelayed(
                             () -> {
                                 if (url.contains("BillPayment") && !billid.equals("0") && !payid.equals("0")) {
-                                    String javaScript2 = " javascript:(function myFunction() { var bill = document.getElementById(\"BillId\"); var payid = document.getElementById(\"PayId\");   bill.value = " + JSONObject.quote(billid) + ";payid.value = " + JSONObject.quote(payid) + ";})();";
-                                    webview_trafficplan.loadUrl(javaScript2, null);
+                                    String javaScript = " javascript:(function myFunction() { var bill = document.getElementById(\"BillId\"); var payid = document.getElementById(\"PayId\");   bill.value = " + JSONObject.quote(billid) + ";payid.value = " + JSONObject.quote(payid) + ";})();";
+                                    webview_trafficplan.loadUrl(javaScript, null);
                                 }
                             }
                             , 1500);

@@ -41,13 +41,13 @@ public class SpeedAlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Mode 0 is MODE_PRIVATE. "Speed" from this file is the limit each fix is compared with and
-        // fills the notification text, defaulting to 120.
-        sharedPreferences = getSharedPreferences( "SpeedService", 0);
+        // "Speed" from this file is the limit each fix is compared with and fills the notification
+        // text, defaulting to 120.
+        sharedPreferences = getSharedPreferences( "SpeedService", MODE_PRIVATE);
         initLocation();
-        // 1 is START_STICKY. If the system kills the service, it recreates it and calls
-        // onStartCommand again, which replaces the listener.
-        return 1;
+        // If the system kills the service, it recreates it and calls onStartCommand again, which
+        // replaces the listener.
+        return START_STICKY;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SpeedAlarmService extends Service {
     public void onDestroy() {
         this.stopSelf();
         sharedPreferences = null;
-        Log.d("dsfsdfdsafdsafdsafasd", "destoy");
+        Log.d("SpeedAlarmService", "destoy");
         // Stops location callbacks once the service is gone. Any sound still playing is stopped
         // just after.
         locationManager.removeUpdates(locationListener);
@@ -98,7 +98,7 @@ public class SpeedAlarmService extends Service {
     }
 
     private void showNotification() {
-        Log.e("111111111111", "show notif speed");
+        Log.e("SpeedAlarmService", "show notif speed");
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("SpeedometerFragment", "SpeedometerFragment");
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -113,7 +113,7 @@ public class SpeedAlarmService extends Service {
                 R.drawable.alarm_speed);
         Notification notification = builder
                 .setContentTitle(getResources().getString(R.string.alarmSpeed))
-                .setContentText(String.format(getResources().getString(R.string.alarmSpeedAlert, sharedPreferences.getInt("Speed", 120)))).setSmallIcon(getNotificationIcon()).setLargeIcon(icon)
+                .setContentText(getResources().getString(R.string.alarmSpeedAlert, sharedPreferences.getInt("Speed", 120))).setSmallIcon(getNotificationIcon()).setLargeIcon(icon)
                 .setContentIntent(resultPendingIntent)
                 .setColor(Color.parseColor("#4B8A08"))
                 .setPriority(Notification.PRIORITY_DEFAULT).build();
@@ -144,7 +144,7 @@ public class SpeedAlarmService extends Service {
                 if (speed_new >= sharedPreferences.getInt("Speed", 120) && !flag) {
                     showNotification();
                     audioPlayer();
-                    Log.d("dsfsdfdsafdsafdsafasd", "showNotification");
+                    Log.d("SpeedAlarmService", "showNotification");
                     flag = true;
                 } else {
                     flag = false;

@@ -77,9 +77,9 @@ public class ShopProBottomSheet extends BottomSheetDialog implements View.OnClic
     }
 
     private void initViews() {
-        recycler_packages = (RecyclerView) findViewById(R.id.recycler_view);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        txt_not_yet = (TextView) findViewById(R.id.txt_not_yet);
+        recycler_packages = findViewById(R.id.recycler_view);
+        progress = findViewById(R.id.progress);
+        txt_not_yet = findViewById(R.id.txt_not_yet);
 
 
     }

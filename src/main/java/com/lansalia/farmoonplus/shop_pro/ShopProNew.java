@@ -90,13 +90,13 @@ public class ShopProNew extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        recycler_features = (RecyclerView) view.findViewById(R.id.recycler_features);
-        recycler_packages =(RecyclerView) view.findViewById(R.id.recycler_packages);
-        recycler_comments = (RecyclerView) view.findViewById(R.id.recycler_comments);
-        constraint_main = (ConstraintLayout) view.findViewById(R.id.constraint_main);
-        linear_try_again = (LinearLayout) view.findViewById(R.id.linear_try_again);
-        btn_try_again = (Button) view.findViewById(R.id.btn_try_again);
-        txt_not_yet = (TextView) view.findViewById(R.id.txt_not_yet);
+        recycler_features = view.findViewById(R.id.recycler_features);
+        recycler_packages = view.findViewById(R.id.recycler_packages);
+        recycler_comments = view.findViewById(R.id.recycler_comments);
+        constraint_main = view.findViewById(R.id.constraint_main);
+        linear_try_again = view.findViewById(R.id.linear_try_again);
+        btn_try_again = view.findViewById(R.id.btn_try_again);
+        txt_not_yet = view.findViewById(R.id.txt_not_yet);
         ((MainActivity) getActivity()).img_more.setVisibility(View.GONE);
     }
 

@@ -115,11 +115,11 @@ public class TollPelakFragment extends Fragment {
 
         CustomDialog.getInstance().show();
 
-        // getPlaqueText also sets plaqueModel, which goToNextFragment needs. Integer.valueOf drops
+        // getPlaqueText also sets plaqueModel, which goToNextFragment needs. Integer.parseInt drops
         // leading zeros and throws NumberFormatException on non-digit text. Paging is fixed at
         // page 1 with 50 rows.
         String url = getResources().getString(R.string.ws_debtInquiry)
-                + "?plate=" + Integer.valueOf(getPlaqueText()) + "&mobile=" + mobile + "&page=1&pageSize=50";
+                + "?plate=" + Integer.parseInt(getPlaqueText()) + "&mobile=" + mobile + "&page=1&pageSize=50";
         new LeaderBoardOkHttpConnection().getJson(url, (response, code) -> {
             // A form left meanwhile has nothing to show the answer on.
             if (!isAdded())

@@ -103,7 +103,7 @@ public class MainActivityTest {
         for (ShortcutInfo shortcut : activity.getSystemService(ShortcutManager.class).getDynamicShortcuts())
             shortcuts.add(shortcut.getId());
         assertEquals(Arrays.asList("Camera", "CarMode", "MainPage", "Speedometer"), shortcuts.stream().sorted().collect(Collectors.toList()));
-        await("page view", () -> analytics.stream().anyMatch(i -> "MainActivity".equals(i.get("subject"))));
+        await("page view", () -> analytics.stream().anyMatch(item -> "MainActivity".equals(item.get("subject"))));
     }
 
     /** Ids of the pinned shortcuts the launcher may show: a disabled one cannot be pinned again. */

@@ -45,6 +45,6 @@ public class AppTest {
 
         String action = "start-" + System.nanoTime();
         app.sendEvent("test", action, "label");
-        await("page view " + action, () -> received.stream().anyMatch(i -> action.equals(i.get("subject"))));
+        await("page view " + action, () -> received.stream().anyMatch(item -> action.equals(item.get("subject"))));
     }
 }

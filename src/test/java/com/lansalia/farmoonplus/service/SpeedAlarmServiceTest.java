@@ -49,8 +49,7 @@ public class SpeedAlarmServiceTest {
 
     private static MainActivity startWith(String shortcut) {
         StubServers.start();
-        MainActivity activity = MainActivityTest.start(new Intent().putExtra(shortcut, shortcut));
-        return activity;
+        return MainActivityTest.start(new Intent().putExtra(shortcut, shortcut));
     }
 
     @Test

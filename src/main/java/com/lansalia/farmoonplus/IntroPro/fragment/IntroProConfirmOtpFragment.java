@@ -141,21 +141,21 @@ public class IntroProConfirmOtpFragment extends Fragment implements View.OnClick
                 String token = task.getResult().getToken();
                 ((IntroProActivity) getActivity()).confirmOtp(edt_otp.getText().toString().trim(), new UserManager.ConfirmOTPCallbackListener() {
                     @Override
-                    public void onSuccess(UserInfo userInfo, String s) {
+                    public void onSuccess(UserInfo userInfo, String userToken) {
                         // The string returned on success is sent as userToken, next to the FCM
                         // token.
-                        sendDataAsanPardakht(s,token);
+                        sendDataAsanPardakht(userToken,token);
                         App.getInstance().sendEvent("on boarding","ورود otp","ورود otp");
                     }
                     @Override
-                    public void onError(final int i, final String s) {
+                    public void onError(final int errorCode, final String errorMessage) {
                         // The toast, event and dialog dismissal are posted to the UI thread
                         // because they touch views.
                         getActivity().runOnUiThread(() -> {
-                            CustomToast.getInstance(getActivity()).showToast(s);
-                            App.getInstance().sendEvent("لاگین","ورود",s);
+                            CustomToast.getInstance(getActivity()).showToast(errorMessage);
+                            App.getInstance().sendEvent("لاگین","ورود",errorMessage);
                             CustomDialog.getInstance().dismiss();
-                            Log.d("sddsafdsfsadfsdf",i+" ");
+                            Log.d("IntroProConfirmOtpFragment",errorCode+" ");
                         });
                     }
                 });
@@ -169,15 +169,15 @@ public class IntroProConfirmOtpFragment extends Fragment implements View.OnClick
      * String.valueOf turns a null field into the text "null" instead of throwing. For example,
      * userName "sample" gives {"username":"sample" ,...}.
      */
-    private RequestBody formBodyLoginAsanPardakht(String s, String token) {
+    private RequestBody formBodyLoginAsanPardakht(String userToken, String token) {
         // values are quoted and escaped so they cannot break the JSON structure
         return RequestBody.create(MediaType.parse("application/json"), "{\"username\":" + JSONObject.quote(String.valueOf(userName)) + " ," +
-                "\"userToken\":" + JSONObject.quote(String.valueOf(s)) + " ," +
+                "\"userToken\":" + JSONObject.quote(String.valueOf(userToken)) + " ," +
                 "\"packageName\":" + JSONObject.quote(getActivity().getPackageName()) + " ," +
                 "\"mobile\":" + JSONObject.quote(String.valueOf(phoneNumber)) + "," +
                 "\"fcmToken\":" + JSONObject.quote(String.valueOf(token)) + "}");
     }
-    final void sendDataAsanPardakht(String s, String token) {
+    final void sendDataAsanPardakht(String userToken, String token) {
         new LeaderBoardOkHttpConnection().getJson(getResources().getString(R.string.ws_login_with_zenvadex),
                 new IAsyncConnection() {
                     @Override
@@ -187,7 +187,7 @@ public class IntroProConfirmOtpFragment extends Fragment implements View.OnClick
                             return;
                         handleResponseCodeLoginAsanPardakht(response, responseCode);
                     }
-                }, "POST", formBodyLoginAsanPardakht(s,token), getActivity());
+                }, "POST", formBodyLoginAsanPardakht(userToken,token), getActivity());
     }
     /**
      * The dialog is closed for every code. Codes not listed here, such as 401, only close it and
@@ -244,7 +244,7 @@ public class IntroProConfirmOtpFragment extends Fragment implements View.OnClick
         getActivity().finish();
         startActivity(intent);
     }
-    private void openIntroProConfirmOtpFragment() {
+    private void openProfileCompletionFragment() {
         if (profileCompletionFragment == null)
             profileCompletionFragment = new ProfileCompletionFragment();
         profileCompletionFragment.setArguments(bundle());

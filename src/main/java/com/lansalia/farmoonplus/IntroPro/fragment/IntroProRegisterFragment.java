@@ -119,8 +119,8 @@ public class IntroProRegisterFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(int i, String s) {
-                CustomToast.getInstance(getActivity()).showToast(s);
+            public void onError(int errorCode, String errorMessage) {
+                CustomToast.getInstance(getActivity()).showToast(errorMessage);
                 CustomDialog.getInstance().dismiss();
             }
 
@@ -135,8 +135,8 @@ public class IntroProRegisterFragment extends Fragment implements View.OnClickLi
             }
         }, new OTPReceivedCallbackListener() {
             @Override
-            public void onReceived(String s) {
-                introProConfirmOtpFragment.setOtpEditText(s);
+            public void onReceived(String otp) {
+                introProConfirmOtpFragment.setOtpEditText(otp);
             }
 
             @Override

@@ -118,10 +118,10 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
                     // formats as "2,500,000". An empty list throws here and is caught below,
                     // leaving both texts unchanged.
                     String formattedNumber = formatter.format(userPenalties.get(userPenalties.size()-1).getSumPrice());
-                    takhalofPrice.setText("مجموع مبلغ: " + (enToFa(formattedNumber + " ریال")));
+                    takhalofPrice.setText("مجموع مبلغ: " + enToFa(formattedNumber + " ریال"));
 
                     // The count is the size of the list of all pages loaded so far.
-                    takhalofNumber.setText("تعداد : " + enToFa((userPenalties.size() + " مورد")));
+                    takhalofNumber.setText("تعداد : " + enToFa(userPenalties.size() + " مورد"));
                     setRecyclerView();
                     setRecyclerAdapter();
                     recyclerView.setAdapter(khalafiAdapter);
@@ -174,8 +174,8 @@ public class MyPenaltiesByPlaqueFragment extends Fragment implements ILoadMore {
      * Replaces each ASCII digit with its Persian form and leaves every other character as is. For
      * example, "2,500" becomes "۲,۵۰۰".
      */
-    private String enToFa(String digit) {
-        return digit.replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳").replace("4", "۴").
+    private String enToFa(String text) {
+        return text.replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳").replace("4", "۴").
                 replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸").replace("9", "۹");
     }
 
