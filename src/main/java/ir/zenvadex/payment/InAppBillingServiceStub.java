@@ -65,7 +65,7 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
         this.skuDetailsUseCase = Injection.provideGetSKUDetails(service.getApplicationContext());
         this.priceByPhoneNumberUseCase = Injection.provideGetPriceByPhoneNumber(service.getApplicationContext());
         this.priceByOperatorUseCase = Injection.provideGetPriceByOperator(service.getApplicationContext());
-        this.hasPendingConsumeUseCase = Injection.provideHasPendingConsume(service.getApplicationContext());;
+        this.hasPendingConsumeUseCase = Injection.provideHasPendingConsume(service.getApplicationContext());
         this.removePendingConsumeUseCase = Injection.provideRemovePendingConsume(service.getApplicationContext());
         this.purchasesUseCase = Injection.provideGetPurchases(service.getApplicationContext());
         this.consumePurchaseUseCase = Injection.provideConsumePurchase(service.getApplicationContext());
@@ -312,14 +312,12 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPriceByOperator(int apiVersion, String packageName, String sku, Bundle extraParams) {
-        final String finalSku = sku;
-        final String finalPackageName = packageName;
         final Operator operator = Operator.valueOf(extraParams.getString("operator"));
         final Bundle responseBundle = new Bundle();
 
         try {
             return (Bundle) Executors.newFixedThreadPool(1).submit(
-                    () -> loadPriceByOperator(finalSku, finalPackageName, operator, responseBundle)
+                    () -> loadPriceByOperator(sku, packageName, operator, responseBundle)
             ).get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,13 +329,11 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPriceByPhoneNumber(int apiVersion, String packageName, String sku, String phoneNumber) {
-        final String finalSku = sku;
-        final String finalPackageName = packageName;
         final Bundle responseBundle = new Bundle();
 
         try {
             return (Bundle) Executors.newFixedThreadPool(1).submit(
-                    () -> loadPriceByPhoneNumber(finalSku, finalPackageName, phoneNumber, responseBundle)
+                    () -> loadPriceByPhoneNumber(sku, packageName, phoneNumber, responseBundle)
             ).get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -450,10 +446,8 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
 
         final Bundle resultBundle = new Bundle();
 
-        final String finalPackageName = packageName;
-
         Future<?> result = Executors.newFixedThreadPool(1).submit(
-                () -> loadSkuDetails(skusBundle, type, finalPackageName, resultBundle)
+                () -> loadSkuDetails(skusBundle, type, packageName, resultBundle)
         );
 
         try {

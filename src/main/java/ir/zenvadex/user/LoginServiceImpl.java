@@ -123,9 +123,7 @@ public class LoginServiceImpl extends ILoginService.Stub {
                         responseBundle.putInt("RESPONSE_CODE", userInfo.getErrorCode());
                 }
 
-                Bundle bundle = responseBundle;
-
-                return bundle;
+                return responseBundle;
             }
         };
 

@@ -183,7 +183,7 @@ public class UserManager {
     public void confirmOTP(final String otp) {
         if (otp == null) {
             if (confirmOTPCallbackListener != null)
-                handler.post(this::notifyRegisterError);
+                handler.post(this::notifyOtpEmptyError);
             return;
         }
 
@@ -288,7 +288,7 @@ public class UserManager {
      */
     public void getUserInfo(final UserInfoCallbackListener userInfoCallbackListener) {
         if (!isLogin()) {
-            userInfoCallbackListener.onError(403, getErrorMessage(403));
+            userInfoCallbackListener.onError(ErrorHandler.USER_TOKEN_NOT_FOUND, getErrorMessage(ErrorHandler.USER_TOKEN_NOT_FOUND));
             return;
         }
 
@@ -384,7 +384,7 @@ public class UserManager {
                 .requestIdToken(new StringResourceValueReader(activity).getString("client_id"))
                 .build();
 
-        Intent signInIntent = (GoogleSignIn.getClient(activity, gso)).getSignInIntent();
+        Intent signInIntent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
 
         activity.startActivityForResult(signInIntent, requestCode);
     }
@@ -589,7 +589,7 @@ public class UserManager {
     /**
      * Code 1003 means confirmOTP received a null code.
      */
-    private void notifyRegisterError() {
+    private void notifyOtpEmptyError() {
         confirmOTPCallbackListener.onError(1003, getErrorMessage(1003));
     }
 

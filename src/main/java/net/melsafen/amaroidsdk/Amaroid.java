@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -58,7 +59,7 @@ public class Amaroid {
         itemSet.add(getSystemProperty("ro.product.cpu.abi3", ""));
         itemSet.add(getSystemProperty("ro.product.cpu.abi4", ""));
 
-        if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS != null)
             itemSet.addAll(Arrays.asList(Build.SUPPORTED_ABIS));
 
         return ListHasher.hashAbiList(itemSet);
@@ -81,18 +82,18 @@ public class Amaroid {
     private void writeThrowable(PrintWriter printWriter, PrintWriter errorCodeWriter, Throwable throwable) {
         // Limits output to the throwable plus at most three causes. This also ends the loop if a
         // cause chain points back on itself.
-        int i = 4;
-        Throwable th = throwable;
-        while (th != null && i > 0) {
-            StackTraceElement[] stackTrace = th.getStackTrace();
-            printWriter.printf(Locale.US, "%s: %s\r\n", th.getClass().getName(), th.getMessage() != null ? th.getMessage() : "");
-            errorCodeWriter.printf(Locale.US, "%s", th.getClass().getName());
+        int levelsLeft = 4;
+        Throwable current = throwable;
+        while (current != null && levelsLeft > 0) {
+            StackTraceElement[] stackTrace = current.getStackTrace();
+            printWriter.printf(Locale.US, "%s: %s\r\n", current.getClass().getName(), current.getMessage() != null ? current.getMessage() : "");
+            errorCodeWriter.print(current.getClass().getName());
             for (StackTraceElement stackTraceElement : stackTrace) {
-                printWriter.printf(Locale.US, "\tat %s.%s(%s:%d)\r\n", stackTraceElement.getClassName(), stackTraceElement.getMethodName(), stackTraceElement.getFileName(), Integer.valueOf(stackTraceElement.getLineNumber()));
-                errorCodeWriter.printf(Locale.US, "\tat %s.%s(%s:%d)\r\n", stackTraceElement.getClassName(), stackTraceElement.getMethodName(), stackTraceElement.getFileName(), Integer.valueOf(stackTraceElement.getLineNumber()));
+                printWriter.printf(Locale.US, "\tat %s.%s(%s:%d)\r\n", stackTraceElement.getClassName(), stackTraceElement.getMethodName(), stackTraceElement.getFileName(), stackTraceElement.getLineNumber());
+                errorCodeWriter.printf(Locale.US, "\tat %s.%s(%s:%d)\r\n", stackTraceElement.getClassName(), stackTraceElement.getMethodName(), stackTraceElement.getFileName(), stackTraceElement.getLineNumber());
             }
-            th = th.getCause();
-            i--;
+            current = current.getCause();
+            levelsLeft--;
         }
     }
 
@@ -102,16 +103,12 @@ public class Amaroid {
      * as an IllegalArgumentException.
      */
     private boolean isSdkEnabled(Context context) {
-        boolean z = false;
         try {
             Integer sdkVersion = getSdkVersion(context);
             if (sdkVersion == null || sdkVersion == -1 || !sdkVersion.equals(133)) {
                 throw new IllegalArgumentException("Amaroid SDK version must be set in AndroidManifest.xml correctly!");
             }
-            if (isEnabledInManifest(context) && !getAmaroidId(context).isEmpty()) {
-                z = true;
-            }
-            return z;
+            return isEnabledInManifest(context) && !getAmaroidId(context).isEmpty();
         } catch (IllegalArgumentException e) {
             Log.e("Amaroid", "AmaroidSDK is disable!", e);
             return false;
@@ -133,7 +130,7 @@ public class Amaroid {
         }
         // Both halves are int hashCodes widened to long, so each half's upper 32 bits are all
         // zeros or all ones.
-        return new UUID((long) uniqueDeviceId.hashCode(), (long) deviceId.hashCode()).toString();
+        return new UUID(uniqueDeviceId.hashCode(), deviceId.hashCode()).toString();
     }
 
     /**
@@ -247,16 +244,16 @@ public class Amaroid {
         String size;
         // The mask keeps only the screen size bits. Sizes 1–4 give results such as "1080x1920
         // normal". Any other value returns "unknown N" with no dimensions.
-        int value = context.getResources().getConfiguration().screenLayout & 15;
+        int value = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
-        if (value == 1)
+        if (value == Configuration.SCREENLAYOUT_SIZE_SMALL)
             size = "small";
-        else if (value == 2)
+        else if (value == Configuration.SCREENLAYOUT_SIZE_NORMAL)
             size = "normal";
-        else if (value == 3)
+        else if (value == Configuration.SCREENLAYOUT_SIZE_LARGE)
             size = "large";
-        else if (value == 4)
+        else if (value == Configuration.SCREENLAYOUT_SIZE_XLARGE)
             size = "x-large";
         else
             return "unknown " + value;
@@ -293,10 +290,10 @@ public class Amaroid {
             Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             // The id is stored as int meta-data, so -1 cannot be used as a real id because it
             // means "absent".
-            int i = bundle.getInt("net.melsafen.amaroidsdk.amaroidId", -1);
-            if (i == -1)
+            int id = bundle.getInt("net.melsafen.amaroidsdk.amaroidId", -1);
+            if (id == -1)
                 throw new IllegalArgumentException("unable to get amaroidId from manifest");
-            return String.valueOf(i);
+            return String.valueOf(id);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalArgumentException("unable to get amaroidId from manifest", e);
         }
@@ -377,12 +374,12 @@ public class Amaroid {
             public void run() {
                 try {
                     StringWriter stringWriter = new StringWriter();
-                    PrintWriter errorCodePrinterWriter = new PrintWriter(stringWriter);
+                    PrintWriter traceWriter = new PrintWriter(stringWriter);
                     StringWriter stringErrorCodeWriter = new StringWriter();
                     PrintWriter errorCodeWriter = new PrintWriter(stringErrorCodeWriter);
                     // The first writer receives the full trace text that is sent. The hash is that
                     // text's String hashCode, so identical traces give identical hashes.
-                    writeThrowable(errorCodePrinterWriter, errorCodeWriter, throwable);
+                    writeThrowable(traceWriter, errorCodeWriter, throwable);
                     Integer hash = stringWriter.toString().hashCode();
                     SonSuccess res = ApiClient.getInstance().sendException(getOrCreateSessionId(context), stringWriter.toString(), hash, getAmaroidId(context));
 

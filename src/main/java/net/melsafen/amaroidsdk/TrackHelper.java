@@ -58,19 +58,19 @@ public class TrackHelper {
                 page = subject.getClass().getSimpleName();
             }
         } else if ((subject instanceof Fragment) && ((Fragment) subject).getActivity() != null && ((Fragment) subject).getActivity().getClass() != null) {
-            TrackName annotation = ((Fragment) subject).getActivity().getClass().getAnnotation(TrackName.class);
-            String activityName = annotation != null ? annotation.value() : ((Fragment) subject).getActivity().getClass().getSimpleName();
-            TrackName annotation2 = subject.getClass().getAnnotation(TrackName.class);
+            TrackName activityAnnotation = ((Fragment) subject).getActivity().getClass().getAnnotation(TrackName.class);
+            String activityName = activityAnnotation != null ? activityAnnotation.value() : ((Fragment) subject).getActivity().getClass().getSimpleName();
+            TrackName fragmentAnnotation = subject.getClass().getAnnotation(TrackName.class);
             // For example, MainActivity hosting a fragment annotated @TrackName("home") gives
             // "MainActivity#home".
-            page = activityName + "#" + (annotation2 != null ? annotation2.value() : subject.getClass().getSimpleName());
+            page = activityName + "#" + (fragmentAnnotation != null ? fragmentAnnotation.value() : subject.getClass().getSimpleName());
         } else if (!(subject instanceof androidx.fragment.app.Fragment) || ((androidx.fragment.app.Fragment) subject).getActivity() == null || ((androidx.fragment.app.Fragment) subject).getActivity().getClass() == null) {
             throw new IllegalArgumentException("Invalid trackSubject type: " + subject.getClass().getName());
         } else {
-            TrackName annotation3 = ((androidx.fragment.app.Fragment) subject).getActivity().getClass().getAnnotation(TrackName.class);
-            String activityName2 = annotation3 != null ? annotation3.value() : ((androidx.fragment.app.Fragment) subject).getActivity().getClass().getSimpleName();
-            TrackName annotation4 = subject.getClass().getAnnotation(TrackName.class);
-            page = activityName2 + "#" + (annotation4 != null ? annotation4.value() : subject.getClass().getSimpleName());
+            TrackName activityAnnotation = ((androidx.fragment.app.Fragment) subject).getActivity().getClass().getAnnotation(TrackName.class);
+            String activityName = activityAnnotation != null ? activityAnnotation.value() : ((androidx.fragment.app.Fragment) subject).getActivity().getClass().getSimpleName();
+            TrackName fragmentAnnotation = subject.getClass().getAnnotation(TrackName.class);
+            page = activityName + "#" + (fragmentAnnotation != null ? fragmentAnnotation.value() : subject.getClass().getSimpleName());
         }
         // Only failures while submitting are logged. Failures while resolving the page name above
         // are not caught.

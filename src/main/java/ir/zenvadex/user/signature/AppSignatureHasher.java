@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 public class AppSignatureHasher extends ContextWrapper {
 
-    public static final String TAG = "a";
+    public static final String TAG = "AppSignatureHasher";
 
     public AppSignatureHasher(Context base) {
         super(base);
@@ -41,7 +41,7 @@ public class AppSignatureHasher extends ContextWrapper {
                 String hash = hashSignature(packageName, signature.toCharsString());
 
                 if (hash != null) {
-                    appCodes.add(String.format("%s", hash));
+                    appCodes.add(hash);
                 }
             }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -39,7 +38,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
 
     @Override
     public void clearError() {
-        IPGBillingActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 errorText.setText("");
@@ -49,7 +48,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
 
     @Override
     public void enableAccept(final boolean enable) {
-        IPGBillingActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (enable) {
@@ -179,17 +178,15 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
                 Injection.provideConfirmOrder(this),
                 Injection.provideCancelOrder(this));
 
-        containerLayout = (LinearLayout)findViewById(R.id.container_layout);
+        containerLayout = findViewById(R.id.container_layout);
 
 
         final View loadingLayout = findViewById(R.id.loading_view_layout);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.loading_view_layout);
-        loadingView = (ImageView)loadingLayout.findViewById(R.id.loading_view);
-        retryButton = (ImageView)loadingLayout.findViewById(R.id.retry_button);
-        errorText = (TextView)loadingLayout.findViewById(R.id.loadingError_text);
-        acceptButton = (RelativeLayout)loadingLayout.findViewById(R.id.acceptLoading_button);
-        acceptText = (TextView)loadingLayout.findViewById(R.id.acceptLoading_text);
-        ImageView acceptLoadingView = (ImageView)loadingLayout.findViewById(R.id.acceptLoading_view);
+        loadingView = loadingLayout.findViewById(R.id.loading_view);
+        retryButton = loadingLayout.findViewById(R.id.retry_button);
+        errorText = loadingLayout.findViewById(R.id.loadingError_text);
+        acceptButton = loadingLayout.findViewById(R.id.acceptLoading_button);
+        acceptText = loadingLayout.findViewById(R.id.acceptLoading_text);
         loadingSpinAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         loadingSpinAnimation.setDuration(1000);
         loadingSpinAnimation.setRepeatCount(Animation.INFINITE);
@@ -204,7 +201,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
         acceptButton.setOnClickListener(new RetryClickListener(this));
 
         FontChangeCrawler fontChanger = new FontChangeCrawler(this.getAssets(), Config.getInstance().getFont());
-        fontChanger.replaceFonts((ViewGroup) this.findViewById(R.id.container_layout));
+        fontChanger.replaceFonts(this.findViewById(R.id.container_layout));
 
         showLoading(true);
         runOnUiThread(new LoadingRunnable(this, true));
@@ -236,12 +233,12 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
     }
 
     @Override
-    public void showLoading(final boolean b) {
-        IPGBillingActivity.this.runOnUiThread(new Runnable() {
+    public void showLoading(final boolean loading) {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 retryButton.animate().cancel();
-                if (!b) {
+                if (!loading) {
                     loadingView.clearAnimation();
                     retryButton.setClickable(true);
                     retryButton.animate().alpha(1).setDuration(longAnimDuration).start();
@@ -257,7 +254,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
     }
 
     void startSpinAnimation() {
-        IPGBillingActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingView.startAnimation(spinAnimation);
@@ -268,7 +265,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
 
     @Override
     public void showLoadingError(final int resourceId) {
-        IPGBillingActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 retryButton.animate().cancel();
@@ -283,7 +280,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
 
     @Override
     public void setAcceptText(final int resourceId) {
-        IPGBillingActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 acceptText.setText(resourceId);
@@ -299,7 +296,7 @@ public class IPGBillingActivity extends BaseActivity implements IPGBillingView {
 
     @Override
     public void openPaymentGateway(Zenvadex.GatewayEnum paymentGateway, Object... data) {
-        if(IPGBillingActivity.this.isFinishing())
+        if(isFinishing())
             return;
         switch (paymentGateway) {
             case parsian:

@@ -4,7 +4,7 @@ import android.view.View;
 
 import ir.zenvadex.bankPayment.R;
 
-class  SuccessRunnable implements Runnable {
+class SuccessRunnable implements Runnable {
     final IPGBillingActivity activity;
     final String message;
 

@@ -77,7 +77,7 @@ public class LocalClientDataSource implements ClientDataSource.Local {
         try {
             // Uses the Config context, not the stored one. Any failure is logged and null is
             // returned.
-            result = (String) new DeviceInfoLibrary(Config.getInstance().getContext()).getHash();
+            result = new DeviceInfoLibrary(Config.getInstance().getContext()).getHash();
         } catch (Exception ex) {
             DebugHelper.d(TAG, ex);
         }

@@ -133,7 +133,7 @@ public class ClientRemoteDataSource implements ClientDataSource.Remote {
         Call<TokenResponseModel> getToken(@Header("Authorization") String app_password, @Header("Signature") String uuid);
 
         @POST("hermes/v1/applications/{package_name}/installations")
-        Call<InstallationResponseModel> newInstallation(@Path("package_name") String packageName, @Body InstallationRequestModel userModel);
+        Call<InstallationResponseModel> newInstallation(@Path("package_name") String packageName, @Body InstallationRequestModel request);
 
     }
 }

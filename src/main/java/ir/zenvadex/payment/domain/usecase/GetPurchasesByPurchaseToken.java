@@ -51,8 +51,8 @@ public class GetPurchasesByPurchaseToken extends UseCase {
                 // and error code and detail are forwarded unchanged.
                 paymentRepository.getPurchaseByPurchaseToken(purchaseToken, userToken, new PaymentSourceCallback.GetSKUDetailCallback() {
                     @Override
-                    public void onSuccess(SKUDetail _SKUDetail) {
-                        getUseCaseCallback().onSuccess(new ResponseValue(_SKUDetail));
+                    public void onSuccess(SKUDetail skuDetail) {
+                        getUseCaseCallback().onSuccess(new ResponseValue(skuDetail));
                     }
 
                     @Override

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -96,7 +95,7 @@ public class CancelSubActivity extends BaseActivity implements CancelSubView {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.zenvadex_activity_cancel_sub);
 
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -104,20 +103,20 @@ public class CancelSubActivity extends BaseActivity implements CancelSubView {
 
         // The presenter field is assigned only in setPresenter, so that must have been called
         // before presenter.onInitialize() below.
-        new CancelSubPresenter2(
+        new CancelSubPresenterImpl(
                 this,
                 Injection.provideUseCaseHandler(),
-                ir.zenvadex.user.Injection.provideCheckLogin(this),
+                Injection.provideCheckLogin(this),
                 ir.zenvadex.payment.Injection.provideGetPurchasesByPurchaseToken(this),
                 ir.zenvadex.payment.Injection.provideCancelSubscribe(this)
         );
 
-        containerLayout = (LinearLayout) findViewById(R.id.container_layout);
+        containerLayout = findViewById(R.id.container_layout);
 
         // Both lookups use the same id. dialogView is used for the child lookups, and dialogLayout
         // is used for sizing.
         View dialogView = findViewById(R.id.dialog_view_layout);
-        dialogLayout = (LinearLayout) findViewById(R.id.dialog_view_layout);
+        dialogLayout = findViewById(R.id.dialog_view_layout);
 
         productText = dialogView.findViewById(R.id.product_text);
         appText = dialogView.findViewById(R.id.app_text);
@@ -130,7 +129,7 @@ public class CancelSubActivity extends BaseActivity implements CancelSubView {
         returnButton = dialogView.findViewById(R.id.return_button);
 
         View loadingView = findViewById(R.id.loading_view_layout);
-        loadingLayout = (LinearLayout) findViewById(R.id.loading_view_layout);
+        loadingLayout = findViewById(R.id.loading_view_layout);
         loadingImage = loadingView.findViewById(R.id.loading_image);
         retryButton = loadingView.findViewById(R.id.retry_button);
         loadingErrorText = loadingView.findViewById(R.id.loadingError_text);
@@ -151,7 +150,7 @@ public class CancelSubActivity extends BaseActivity implements CancelSubView {
         loadingRotation.setInterpolator(this, android.R.interpolator.linear);
 
         FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), Config.getInstance().getFont());
-        fontChanger.replaceFonts((ViewGroup) this.findViewById(R.id.container_layout));
+        fontChanger.replaceFonts(this.findViewById(R.id.container_layout));
 
         iconImage.setImageDrawable(DeviceInfoLibrary.getApplicationIcon(this, Config.getInstance().getApplicationPackageName()));
 

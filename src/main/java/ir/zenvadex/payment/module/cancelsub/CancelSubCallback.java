@@ -9,9 +9,9 @@ import ir.zenvadex.payment.domain.usecase.CancelSubscribe;
  * Result of the cancel request. Both paths clear busy first, so back press and finish work again.
  */
 class CancelSubCallback implements UseCase.UseCaseCallback<CancelSubscribe.ResponseValue, CancelSubscribe.ResponseError> {
-    final CancelSubPresenter2 presenter;
+    final CancelSubPresenterImpl presenter;
 
-    CancelSubCallback(CancelSubPresenter2 presenter) {
+    CancelSubCallback(CancelSubPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -3,7 +3,6 @@ package ir.zenvadex.payment.module.cancelsub;
 import android.app.Activity;
 import android.content.Intent;
 
-import ir.zenvadex.Zenvadex;
 import ir.zenvadex.base.UseCaseHandler;
 import ir.zenvadex.helper.DebugHelper;
 import ir.zenvadex.payment.domain.model.SKUDetail;
@@ -17,13 +16,13 @@ import ir.zenvadex.user.domain.usecase.CheckLogin;
  * info shows it and offers cancel. While busy is true, back press is ignored and finish returns
  * false.
  */
-public class CancelSubPresenter2 implements CancelSubPresenter {
+public class CancelSubPresenterImpl implements CancelSubPresenter {
 
-    private static final String TAG = "o";
+    private static final String TAG = "CancelSubPresenterImpl";
 
     CancelSubContract.StateEnum state;
     boolean succeeded = false;
-    boolean alreadyPrompted = false;
+    boolean autoRenewing = false;
     boolean errored = false;
     /**
      * Set before each request starts and cleared by the request callback.
@@ -40,11 +39,10 @@ public class CancelSubPresenter2 implements CancelSubPresenter {
     SonPurchase purchase;
     SKUDetail skuDetail;
 
-    public CancelSubPresenter2(CancelSubView view,
+    public CancelSubPresenterImpl(CancelSubView view,
                                UseCaseHandler useCaseHandler, CheckLogin checkLogin,
                                GetPurchasesByPurchaseToken getPurchasesUseCase,
                                CancelSubscribe cancelSubscribe) {
-        Zenvadex.GatewayEnum gateway = Zenvadex.GatewayEnum.undefine;
         busy = false;
 
         this.state = CancelSubContract.StateEnum.init_info;
@@ -200,8 +198,8 @@ public class CancelSubPresenter2 implements CancelSubPresenter {
                 view.showDialog(true);
                 view.showLoading(false);
 
-                // For post-paid purchases accept stays disabled until alreadyPrompted is true.
-                if (!alreadyPrompted && view.isPostPaid()) {
+                // Post-paid: accept stays disabled unless the purchase renews automatically.
+                if (!autoRenewing && view.isPostPaid()) {
                     view.disableAccept();
                 }
 

@@ -6,12 +6,11 @@ import ir.zenvadex.base.BaseView;
 import ir.zenvadex.payment.domain.PaymentVariable;
 
 /**
- * The activity posts most of these calls to the UI thread itself. The exceptions are disableAccept
- * and closeView.
+ * The activity posts most of these calls to the UI thread itself. The exception is closeView.
  */
 interface CancelSubView extends BaseView<CancelSubPresenter> {
 
-    void showDialog(boolean b);
+    void showDialog(boolean visible);
 
     String getPurchaseToken();
 
@@ -20,23 +19,23 @@ interface CancelSubView extends BaseView<CancelSubPresenter> {
      */
     Boolean isPostPaid();
 
-    void showLoading(boolean b);
+    void showLoading(boolean visible);
 
     void showErrorIcon();
 
-    void showRetryButton(boolean b);
+    void showRetryButton(boolean visible);
 
-    void showMessage(int resource_id);
+    void showMessage(int resourceId);
 
-    void showLoadingError(int resource_id);
+    void showLoadingError(int resourceId);
 
     void disableAccept();
 
-    void setAcceptLoadingText(String loading);
+    void setAcceptLoadingText(String text);
 
-    void showMessage(String error);
+    void showMessage(String message);
 
-    void enableAcceptLoading(boolean b);
+    void enableAcceptLoading(boolean enable);
 
     void showLoadingError(String error);
 
@@ -44,13 +43,13 @@ interface CancelSubView extends BaseView<CancelSubPresenter> {
 
     void showSkuDetail(String productName, String appName, PaymentVariable.SKUTypeEnum itemType, Boolean autoRenew, String subTitle, String receiptTitle);
 
-    void showAcceptLoading(boolean b);
+    void showAcceptLoading(boolean visible);
 
-    void enableAccept(boolean b);
+    void enableAccept(boolean enable);
 
-    void showLoadingAnimation(boolean b);
+    void showLoadingAnimation(boolean visible);
 
-    void setAcceptText(String cancel_sub);
+    void setAcceptText(String text);
 
     void setResult(int result, Intent data);
 

@@ -24,7 +24,7 @@ class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
             return;
 
         // Fresh RelativeLayout params drop any margins or rules the loading layout had before.
-        RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(activity.dialogWidth, activity.dialogHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(activity.dialogWidth, activity.dialogHeight);
         activity.loadingLayout.setLayoutParams(params);
     }
 }

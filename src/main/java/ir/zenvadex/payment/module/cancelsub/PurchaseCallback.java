@@ -5,13 +5,13 @@ import ir.zenvadex.payment.domain.model.SonPurchase;
 import ir.zenvadex.payment.domain.usecase.GetPurchasesByPurchaseToken;
 
 /**
- * Applies the result of the purchase lookup to CancelSubPresenter2.
+ * Applies the result of the purchase lookup to CancelSubPresenterImpl.
  */
 class PurchaseCallback implements UseCase.UseCaseCallback<GetPurchasesByPurchaseToken.ResponseValue, GetPurchasesByPurchaseToken.ResponseError> {
 
-    final CancelSubPresenter2 presenter;
+    final CancelSubPresenterImpl presenter;
 
-    PurchaseCallback(CancelSubPresenter2 presenter) {
+    PurchaseCallback(CancelSubPresenterImpl presenter) {
         this.presenter = presenter;
     }
 
@@ -24,16 +24,14 @@ class PurchaseCallback implements UseCase.UseCaseCallback<GetPurchasesByPurchase
         this.presenter.setBackEnabled(false);
 
         this.presenter.skuDetail = response.getSKUDetail();
-        // Without a purchase, purchase and alreadyPrompted keep their earlier values, but the
+        // Without a purchase, purchase and autoRenewing keep their earlier values, but the
         // info state still starts below.
         if (this.presenter.skuDetail != null && this.presenter.skuDetail.getPurchase() != null) {
-
-            this.presenter.skuDetail.getMetadata_payment_gateway();
 
             this.presenter.purchase = new SonPurchase();
             this.presenter.purchase.setPurchase(this.presenter.skuDetail.getPurchase().toJson());
             this.presenter.purchase.setSignature(this.presenter.skuDetail.getSignature());
-            this.presenter.alreadyPrompted = this.presenter.skuDetail.getPurchase().getAutoRenewing();
+            this.presenter.autoRenewing = this.presenter.skuDetail.getPurchase().getAutoRenewing();
         }
 
         this.presenter.startState(CancelSubContract.StateEnum.info);

@@ -88,7 +88,7 @@ public class CancelSubActivityTest {
     public void closingIsRefusedWhileBusyElseCanceled() {
         CancelSubActivity activity = openPaid("farmoon_yearly", false);
         assertEquals("اشتراکی با تمدید خودکار", activity.typeText.getText().toString());
-        CancelSubPresenter2 presenter = (CancelSubPresenter2) activity.presenter;
+        CancelSubPresenterImpl presenter = (CancelSubPresenterImpl) activity.presenter;
 
         presenter.busy = true;
         activity.onBackPressed();

@@ -10,9 +10,8 @@ import ir.zenvadex.user.data.model.UserInfoResponseModel;
 import ir.zenvadex.user.data.source.UserDataSource;
 
 /**
- * Keeps login state in the "hermes_res" preferences store. Every key is the Base64 (flag 2,
- * NO_WRAP) of a fixed label, so changing a label or the flag orphans values saved under the old
- * key.
+ * Keeps login state in the "hermes_res" preferences store. Every key is the Base64 (NO_WRAP) of a
+ * fixed label, so changing a label or the flag orphans values saved under the old key.
  */
 public class LocalUserDataSource implements UserDataSource.Local {
     private static LocalUserDataSource instance;
@@ -54,7 +53,7 @@ public class LocalUserDataSource implements UserDataSource.Local {
         DebugHelper.i(this.TAG, "getHasValidOtp");
         // Uses the same key as setHasValidOtp and removeValidOtp. Unlike getUserInfo, this read
         // has no try, so a failure from getObject reaches the caller.
-        UserCheckHasValidOtpModel result = preferences.getObject(Base64.encodeToString("USER_OTP_CONTINUE_LOGIN".getBytes(), 2), UserCheckHasValidOtpModel.class);
+        UserCheckHasValidOtpModel result = preferences.getObject(Base64.encodeToString("USER_OTP_CONTINUE_LOGIN".getBytes(), Base64.NO_WRAP), UserCheckHasValidOtpModel.class);
         DebugHelper.i(this.TAG, "getHasValidOtp:" + (result != null));
         return result;
     }
@@ -65,7 +64,7 @@ public class LocalUserDataSource implements UserDataSource.Local {
         // a failed read from nothing stored.
         UserInfoResponseModel userInfo = null;
         try {
-            userInfo = preferences.getObject(Base64.encodeToString("user-info".getBytes(), 2), UserInfoResponseModel.class);
+            userInfo = preferences.getObject(Base64.encodeToString("user-info".getBytes(), Base64.NO_WRAP), UserInfoResponseModel.class);
         } catch (Exception e) {
             DebugHelper.e(this.TAG, e);
         }
@@ -76,7 +75,7 @@ public class LocalUserDataSource implements UserDataSource.Local {
     public String getUserName() {
         // A missing entry returns null without decoding. A present one is the Base64 text written
         // by setUserName.
-        String res = preferences.getString(Base64.encodeToString("user-name".getBytes(), 2), null);
+        String res = preferences.getString(Base64.encodeToString("user-name".getBytes(), Base64.NO_WRAP), null);
         if (res != null) {
             return decode(res);
         }
@@ -85,7 +84,7 @@ public class LocalUserDataSource implements UserDataSource.Local {
 
     @Override
     public String getUserRefreshToken() {
-        String res = preferences.getString(Base64.encodeToString("user-refresh-token".getBytes(), 2), null);
+        String res = preferences.getString(Base64.encodeToString("user-refresh-token".getBytes(), Base64.NO_WRAP), null);
         if (res != null) {
             return decode(res);
         }
@@ -94,7 +93,7 @@ public class LocalUserDataSource implements UserDataSource.Local {
 
     @Override
     public String getUserToken() {
-        String res = preferences.getString(Base64.encodeToString("user-token".getBytes(), 2), null);
+        String res = preferences.getString(Base64.encodeToString("user-token".getBytes(), Base64.NO_WRAP), null);
         // Logs only whether a value exists, never the token itself.
         DebugHelper.i(this.TAG, "getUserToken encrypt:" + (res != null));
         if (res != null) {
@@ -107,7 +106,7 @@ public class LocalUserDataSource implements UserDataSource.Local {
     @Override
     public long getUserTokenExpire() {
         // 0 is returned when no expiry has been saved.
-        long res = preferences.getLong(Base64.encodeToString("user-token-expier".getBytes(), 2), 0L);
+        long res = preferences.getLong(Base64.encodeToString("user-token-expier".getBytes(), Base64.NO_WRAP), 0L);
         DebugHelper.i(this.TAG, "getUserTokenExpire:" + res);
         return res;
     }
@@ -116,59 +115,56 @@ public class LocalUserDataSource implements UserDataSource.Local {
     public boolean removeValidOtp() {
         // Clears the pending OTP by writing null under its key. The result is whatever putObject
         // reports.
-        return preferences.putObject(Base64.encodeToString("USER_OTP_CONTINUE_LOGIN".getBytes(), 2), null);
+        return preferences.putObject(Base64.encodeToString("USER_OTP_CONTINUE_LOGIN".getBytes(), Base64.NO_WRAP), null);
     }
 
     @Override
     public void saveUserInfo(UserInfoResponseModel userInfoResponseModel) {
-        preferences.putObject(Base64.encodeToString("user-info".getBytes(), 2), userInfoResponseModel);
+        preferences.putObject(Base64.encodeToString("user-info".getBytes(), Base64.NO_WRAP), userInfoResponseModel);
     }
 
     @Override
     public void setHasValidOtp(UserCheckHasValidOtpModel userCheckHasValidOtpModel) {
         DebugHelper.i(this.TAG, "setHasValidOtp");
-        preferences.putObject(Base64.encodeToString("USER_OTP_CONTINUE_LOGIN".getBytes(), 2), userCheckHasValidOtpModel);
+        preferences.putObject(Base64.encodeToString("USER_OTP_CONTINUE_LOGIN".getBytes(), Base64.NO_WRAP), userCheckHasValidOtpModel);
     }
 
     @Override
     public void setUserName(String userName) {
-        PreferencesProvider preferencesProvider = preferences;
-        String encodeToString = Base64.encodeToString("user-name".getBytes(), 2);
+        String key = Base64.encodeToString("user-name".getBytes(), Base64.NO_WRAP);
         // null is stored as is. Otherwise the bytes from getBytes() in the default charset are
         // Base64 encoded, e.g. "ab" becomes "YWI=".
-        userName = userName != null ? Base64.encodeToString(userName.getBytes(), 2) : null;
-        preferencesProvider.putString(encodeToString, userName);
+        userName = userName != null ? Base64.encodeToString(userName.getBytes(), Base64.NO_WRAP) : null;
+        preferences.putString(key, userName);
     }
 
     @Override
     public void setUserRefreshToken(String userRefreshToken) {
-        PreferencesProvider preferencesProvider = preferences;
-        String encodeToString = Base64.encodeToString("user-refresh-token".getBytes(), 2);
-        userRefreshToken = userRefreshToken != null ? Base64.encodeToString(userRefreshToken.getBytes(), 2) : null;
-        preferencesProvider.putString(encodeToString, userRefreshToken);
+        String key = Base64.encodeToString("user-refresh-token".getBytes(), Base64.NO_WRAP);
+        userRefreshToken = userRefreshToken != null ? Base64.encodeToString(userRefreshToken.getBytes(), Base64.NO_WRAP) : null;
+        preferences.putString(key, userRefreshToken);
     }
 
     @Override
     public void setUserToken(String userToken) {
         DebugHelper.i(this.TAG, "setUserToken:" + (userToken != null));
-        PreferencesProvider preferencesProvider = preferences;
-        String encodeToString = Base64.encodeToString("user-token".getBytes(), 2);
-        userToken = userToken != null ? Base64.encodeToString(userToken.getBytes(), 2) : null;
-        preferencesProvider.putString(encodeToString, userToken);
+        String key = Base64.encodeToString("user-token".getBytes(), Base64.NO_WRAP);
+        userToken = userToken != null ? Base64.encodeToString(userToken.getBytes(), Base64.NO_WRAP) : null;
+        preferences.putString(key, userToken);
     }
 
     @Override
     public void setUserTokenExpire(long userTokenExpire) {
         DebugHelper.i(this.TAG, "setUserTokenExpire:" + userTokenExpire);
-        preferences.putLong(Base64.encodeToString("user-token-expier".getBytes(), 2), userTokenExpire);
+        preferences.putLong(Base64.encodeToString("user-token-expier".getBytes(), Base64.NO_WRAP), userTokenExpire);
     }
 
     /**
-     * Inverse of the setters' encoding: Base64 with flag 2, then bytes back to a String in the
+     * Inverse of the setters' encoding: Base64 with NO_WRAP, then bytes back to a String in the
      * default charset, so both directions must run under the same charset. Malformed Base64 throws
      * IllegalArgumentException.
      */
     public static String decode(String value) {
-        return new String(Base64.decode(value, 2));
+        return new String(Base64.decode(value, Base64.NO_WRAP));
     }
 }

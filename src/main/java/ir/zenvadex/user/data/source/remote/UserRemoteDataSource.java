@@ -175,8 +175,7 @@ public class UserRemoteDataSource implements UserDataSource.Remote {
 
             @Override
             public void onResponse(Object responseModel) {
-                // The body is cast but not read. Callers learn only that the update succeeded.
-                UpdateUserResponseModel response = (UpdateUserResponseModel) responseModel;
+                // The body is not read. Callers learn only that the update succeeded.
                 callback.callBack();
             }
         }).create());
