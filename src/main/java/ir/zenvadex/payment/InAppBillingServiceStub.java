@@ -210,14 +210,14 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
 
     private boolean consumeViaWrapper(Class<?> cafeWrapper, String sku, String purchaseToken){
 
-        Bundle temp;
+        Bundle result;
         try {
-            Method showPurchase = cafeWrapper.getDeclaredMethod("consume", Context.class, String.class, String.class);
-            Object obj = cafeWrapper.newInstance();
+            Method consume = cafeWrapper.getDeclaredMethod("consume", Context.class, String.class, String.class);
+            Object wrapper = cafeWrapper.newInstance();
 
-            temp = (Bundle) showPurchase.invoke(obj, context, sku, purchaseToken);
+            result = (Bundle) consume.invoke(wrapper, context, sku, purchaseToken);
 
-            return temp.getBoolean("result");
+            return result.getBoolean("result");
         } catch (Exception e) {
             DebugHelper.d("IInAppBillingServiceImp", e);
             return false;
@@ -246,11 +246,11 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
 
         Intent buyIntent;
         if(isSubscribe){
-            buyIntent = ir.zenvadex.payment.Payment.getInstanceIPG(context, skuId, developerPayload,null, true,type,packageName);
+            buyIntent = Payment.getInstanceIPG(context, skuId, developerPayload,null, true,type,packageName);
         }else if(isCafebazaar) {
-            buyIntent = ir.zenvadex.payment.Payment.getInstanceCafebazaar(context, skuId, developerPayload,null, true,type,packageName);
+            buyIntent = Payment.getInstanceCafebazaar(context, skuId, developerPayload,null, true,type,packageName);
         }else{
-            buyIntent = ir.zenvadex.payment.Payment.getInstanceCarrierBilling(context, skuId, developerPayload,null, true,type,packageName);
+            buyIntent = Payment.getInstanceCarrierBilling(context, skuId, developerPayload,null, true,type,packageName);
         }
 
         resultBundle.putParcelable("BUY_INTENT",
@@ -295,11 +295,11 @@ public class InAppBillingServiceStub extends IInAppBillingService.Stub {
 
         Intent buyIntent;
         if(isSubscribe) {
-            buyIntent = ir.zenvadex.payment.Payment.getInstanceIPG(context, skuId, developerPayload, phone,editable,type,packageName);
+            buyIntent = Payment.getInstanceIPG(context, skuId, developerPayload, phone,editable,type,packageName);
         }else if(isCafebazaar) {
-            buyIntent = ir.zenvadex.payment.Payment.getInstanceCafebazaar(context, skuId, developerPayload, phone,editable,type,packageName);
+            buyIntent = Payment.getInstanceCafebazaar(context, skuId, developerPayload, phone,editable,type,packageName);
         }else{
-            buyIntent = ir.zenvadex.payment.Payment.getInstanceCarrierBilling(context, skuId, developerPayload, phone,editable,type,packageName);
+            buyIntent = Payment.getInstanceCarrierBilling(context, skuId, developerPayload, phone,editable,type,packageName);
         }
 
         resultBundle.putParcelable("BUY_INTENT",
